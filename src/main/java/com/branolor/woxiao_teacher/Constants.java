@@ -9,13 +9,13 @@ public class Constants {
     /**
      * 服务器参数 两个静态变量 ServerServer 服务器IP地址 ServerPort 端口号
      */
-    public static final String SERVER_IP = "203.0.113.10";
+    public static final String SERVER_IP = System.getProperty("woxiao.server_ip", "203.0.113.10");
 
-    public static final int SERVER_PORT = 9000;
+    public static final int SERVER_PORT = Integer.getInteger("woxiao.server_port", 9000);
 
-    public static final String HTTPURL = "http://webapi.example:8080/Woxiao_WebService/";
+    public static final String HTTPURL = System.getProperty("woxiao.httpurl", "http://webapi.example:8080/Woxiao_WebService/");
 
-    public static final String UPDATEAPKURL = "http://apps.example/app/version.txt";
+    public static final String UPDATEAPKURL = System.getProperty("woxiao.updateapkurl", "http://apps.example/app/version.txt");
 
     public static final String DBNAME = "woxiao_teacher_db";
     public static final String ALARMSERVICE = "com.branolor.teacher.alarm";

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.squareup.okhttp.Request;
+import com.branolor.woxiao_teacher.Constants;
 import com.branolor.woxiao_teacher.MySharedPreference;
 import com.branolor.woxiao_teacher.util.okhttp.OkHttpClientManager;
 
@@ -98,7 +99,7 @@ public class UpdateManager {
     }
 
     public void checkUpdateInfo() {
-        String url = "http://www.update-server.example/app/version.txt";
+        String url = Constants.UPDATEAPKURL;
         OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
