@@ -30,7 +30,7 @@ public class WelcomeActivity extends Activity {
                 setContentView(R.layout.activity_start);
                 myApp = (MyApp) getApplication();
                 // 初始化数据库
-                DBHelper.getInstance(getApplicationContext());
+                DBHelper.getInstance(getApplicationContext()).getWritableDatabase();
                 // SD卡是否存在
                 if (ToolUtils.existSDcard()) {
                         // 获取根目录
