@@ -21,12 +21,12 @@ public class StubServer {
 		}
 		process = new ProcessBuilder("python3", "stubs/server.py", "--port", "" + PORT, "--http", "" + HTTP,
 				"--data", "stubs/school.json").directory(new File(System.getProperty("user.dir")))
-				.redirectErrorStream(true).redirectOutput(new File("target/stub.log")).start();
+				.redirectErrorStream(true).redirectOutput(new File(System.getProperty("java.io.tmpdir"), "stub.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
 		long end = System.currentTimeMillis() + 10000;
 		while (!(listening(PORT) && listening(HTTP))) {
 			if (System.currentTimeMillis() > end || !process.isAlive()) {
-				throw new IllegalStateException("stub server did not start, see target/stub.log");
+				throw new IllegalStateException("stub server did not start, see stub.log in the temp folder");
 			}
 			Thread.sleep(100);
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.branolor.woxiao_teacher.module.MyServerHandler;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -39,6 +41,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void splashMakesDatabaseAndFoldersThenOpensLoginOrMain() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent next = openedAfterSplash();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		MyApp app = (MyApp) org.robolectric.RuntimeEnvironment.getApplication();

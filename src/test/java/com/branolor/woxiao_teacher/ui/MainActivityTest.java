@@ -1,0 +1,154 @@
+package com.branolor.woxiao_teacher.ui;
+
+import static com.branolor.woxiao_teacher.ui.LoginActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.branolor.woxiao_teacher.AppReset;
+import com.branolor.woxiao_teacher.MyApp;
+import com.branolor.woxiao_teacher.R;
+import com.branolor.woxiao_teacher.StubServer;
+import com.branolor.woxiao_teacher.db.DBHelper;
+import com.branolor.woxiao_teacher.event.ServerEvent;
+import com.branolor.woxiao_teacher.util.DateUtils;
+import com.branolor.woxiao_teacher.util.UpdateManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J6 main screen tabs, J19 update check. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private MyApp app;
+	private SQLiteDatabase db;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.reset();
+		app = (MyApp) RuntimeEnvironment.getApplication();
+		app.getMySharedPreference().setUserID(1);
+		app.getMySharedPreference().setSessionKey("key-zhangsan");
+		db = DBHelper.getInstance(app).getWritableDatabase();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppReset.reset();
+	}
+
+	private void chatRow(int target, int type, String date, String preview) {
+		db.execSQL("insert into Chat_List (Own_User_ID,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,SDate2) values(?,?,?,?,?,?,?)",
+				new Object[]{1, target, type, date, 1, preview, DateUtils.getStringToDate(date, "yyyy-MM-dd HH:mm:ss").getTime()});
+	}
+
+	private Intent clickRow(Activity a, int listId, int position) {
+		ListView lv = (ListView) a.findViewById(listId);
+		lv.performItemClick(null, position, position);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void tabs() throws Exception {
+		db.execSQL("insert into Contacts_Teacher (Own_User_ID,TeacherID,TeacherName,TeacherName_PinYin) values(?,?,?,?)",
+				new Object[]{1, 2, "李四", "lisi"});
+		db.execSQL("insert into Course (CourseID,CourseName) values(?,?)", new Object[]{2, "数学"});
+		chatRow(2, 1, "2024-05-02 10:00:00", "你好");
+		chatRow(2, 3, "2024-05-01 10:00:00", "练习册");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+
+		// messages: newest first, with name and preview
+		ListView lv = (ListView) a.findViewById(R.id.id_main_lv_messages);
+		assertEquals(2, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("数学", ((TextView) row.findViewById(R.id.id_item_main_tv_name)).getText().toString());
+		row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("李四", ((TextView) row.findViewById(R.id.id_item_main_tv_name)).getText().toString());
+		Intent chat = clickRow(a, R.id.id_main_lv_messages, 0);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(1, chat.getIntExtra("TargetType", -1));
+		assertEquals(2, chat.getIntExtra("TargetID", -1));
+		Intent hw = clickRow(a, R.id.id_main_lv_messages, 1);
+		assertEquals(HomeworkListActivity.class.getName(), hw.getComponent().getClassName());
+		assertEquals(2, hw.getIntExtra("CourseID", -1));
+		// an incoming message refreshes the list
+		chatRow(0, 4, "2024-05-03 10:00:00", "[已发送的通知与状态报告]");
+		app.getUiEventBus().post(new ServerEvent(4, null));
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals(StatusReportActivity.class.getName(),
+				clickRow(a, R.id.id_main_lv_messages, 0).getComponent().getClassName());
+
+		// contacts: showing the tab refreshes the fragment
+		final boolean[] refreshed = {false};
+		a.setContactsFragmentListener(() -> refreshed[0] = true);
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.id_main_rg_tabs);
+		tabs.check(R.id.id_main_rb_contacts);
+		assertTrue(refreshed[0]);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.id_top_bar_include_rb).getVisibility());
+
+		// apps: the three send screens and the server's web app
+		tabs.check(R.id.id_main_rb_apps);
+		assertEquals(SendHomeWork.class.getName(), clickRow(a, R.id.id_main_lv_apps, 0).getComponent().getClassName());
+		assertEquals(SendNotice.class.getName(), clickRow(a, R.id.id_main_lv_apps, 1).getComponent().getClassName());
+		assertEquals(SendTeacherNotice.class.getName(), clickRow(a, R.id.id_main_lv_apps, 2).getComponent().getClassName());
+		ListView apps = (ListView) a.findViewById(R.id.id_main_lv_apps);
+		waitFor(() -> apps.getAdapter().getCount() == 4);
+		Intent web = clickRow(a, R.id.id_main_lv_apps, 3);
+		assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("校园公告", web.getStringExtra("TITLE"));
+		assertEquals(StubServer.BASE + "/Woxiao_WebService/WebApp/notice.html", web.getStringExtra("OPEN_URL"));
+
+		// me
+		tabs.check(R.id.id_main_rb_me);
+		a.findViewById(R.id.id_main_btn_change_mobile).performClick();
+		assertEquals(ValidateAccountActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// the notification opens the messages tab
+		c.newIntent(new Intent(a, MainActivity.class).setAction("NOTIFICCATION"));
+		assertTrue(((RadioButton) a.findViewById(R.id.id_main_rb_messages)).isChecked());
+		assertEquals(View.VISIBLE, lv.getVisibility());
+	}
+
+	@Test
+	public void updateCheck() throws Exception {
+		// stub VersionCode 2 > manifest versionCode 1: the dialog, whose 下载 opens the apk
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(StubServer.BASE + "/app/woxiao_teacher.apk", view.getDataString());
+
+		// same version: callback -1 and no dialog
+		ShadowAlertDialog.reset();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+		final int[] got = {0};
+		UpdateManager um = new UpdateManager(plain);
+		um.setUpEventHandler(type -> got[0] = type);
+		um.checkUpdateInfo();
+		waitFor(() -> got[0] == -1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
