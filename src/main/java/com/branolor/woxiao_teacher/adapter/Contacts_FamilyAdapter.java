@@ -1,40 +1,35 @@
 package com.branolor.woxiao_teacher.adapter;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.entity.Contacts_FamilyEntity;
 import com.branolor.woxiao_teacher.util.ToolUtils;
-import com.branolor.woxiao_teacher.view.RoundImageView;
 
 import java.util.List;
 
 /**
- * 家长联系人列表适配器：头像（类型 0）、姓名与学生姓名。
+ * 家长联系人列表：头像（类型 0）与姓名。
  */
 public class Contacts_FamilyAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private MyApp myApp;
 	private List<Contacts_FamilyEntity> list;
-	private LayoutInflater inflater;
 
 	public Contacts_FamilyAdapter(Context context, List<Contacts_FamilyEntity> list) {
 		this.mContext = context;
-		this.myApp = (MyApp) context.getApplicationContext();
 		this.list = list;
-		this.inflater = LayoutInflater.from(context);
 	}
 
-	/**
-	 * 数据变化（如过滤）时更新列表
-	 */
 	public void updateListView(List<Contacts_FamilyEntity> list) {
 		this.list = list;
 		notifyDataSetChanged();
@@ -57,45 +52,31 @@ public class Contacts_FamilyAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_contacts, parent, false);
-			holder = new ViewHolder();
-			holder.icon = (RoundImageView) convertView.findViewById(R.id.id_item_contacts_icon);
-			holder.name = (TextView) convertView.findViewById(R.id.id_item_contacts_name);
-			holder.memo = (TextView) convertView.findViewById(R.id.id_item_contacts_memo);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_contacts, parent, false);
 		}
 		Contacts_FamilyEntity family = list.get(position);
-		holder.name.setText(family.getUserName());
-		holder.memo.setText(family.getStudName());
-		holder.icon.setImageURI(ToolUtils.getIconToUri(mContext,
-				myApp.getMySharedPreference().getAppIconPath(), 0, family.getUserID()));
+		((TextView) convertView.findViewById(R.id.id_item_contacts_name)).setText(family.getUserName());
+		Uri uri = ToolUtils.getIconToUri(mContext,
+				((MyApp) mContext.getApplicationContext()).getMySharedPreference().getAppIconPath(), 0, family.getUserID());
+		ImageView icon = (ImageView) convertView.findViewById(R.id.id_item_contacts_icon);
+		if ("file".equals(uri.getScheme())) {
+			icon.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+		} else {
+			icon.setImageURI(uri);
+		}
 		return convertView;
 	}
 
 	/**
-	 * 第一个拼音首字母为 section 的行（非字母开头的归为 #），没有则为 -1
+	 * 第一个拼音首字母为 section 的行，没有则为 -1
 	 */
 	public int getPositionForSection(char section) {
 		for (int i = 0; i < list.size(); i++) {
-			String pinyin = list.get(i).getUserName_PinYin();
-			char c = (pinyin == null || pinyin.length() == 0) ? '#' : Character.toUpperCase(pinyin.charAt(0));
-			if (c < 'A' || c > 'Z') {
-				c = '#';
-			}
-			if (c == section) {
+			if (SelectorItemAdapter.getSection(list.get(i).getUserName_PinYin()) == section) {
 				return i;
 			}
 		}
 		return -1;
-	}
-
-	static class ViewHolder {
-		RoundImageView icon;
-		TextView name;
-		TextView memo;
 	}
 }

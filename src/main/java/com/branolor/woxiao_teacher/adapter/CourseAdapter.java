@@ -13,16 +13,16 @@ import com.branolor.woxiao_teacher.entity.CourseEntity;
 import java.util.List;
 
 /**
- * 科目列表适配器：每行显示科目名称。
+ * 科目列表：每行显示科目名称。
  */
 public class CourseAdapter extends BaseAdapter {
 
+	private Context mContext;
 	private List<CourseEntity> list;
-	private LayoutInflater inflater;
 
 	public CourseAdapter(Context context, List<CourseEntity> list) {
+		this.mContext = context;
 		this.list = list;
-		this.inflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -43,10 +43,9 @@ public class CourseAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_course, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_course, parent, false);
 		}
-		TextView tv_name = (TextView) convertView.findViewById(R.id.id_item_course_name);
-		tv_name.setText(list.get(position).getCourseName());
+		((TextView) convertView).setText(list.get(position).getCourseName());
 		return convertView;
 	}
 }

@@ -14,21 +14,18 @@ import com.branolor.woxiao_teacher.entity.SelectorItemsEntity;
 import java.util.List;
 
 /**
- * 可勾选的选择项列表适配器：点一行勾选或取消该项（ItemsCheck）。
+ * 可勾选的选择项列表：点一行勾选或取消该项（ItemsCheck）。
  */
 public class SelectorItemAdapter extends BaseAdapter {
 
+	private Context mContext;
 	private List<SelectorItemsEntity> list;
-	private LayoutInflater inflater;
 
 	public SelectorItemAdapter(Context context, List<SelectorItemsEntity> list) {
+		this.mContext = context;
 		this.list = list;
-		this.inflater = LayoutInflater.from(context);
 	}
 
-	/**
-	 * 数据变化（如过滤）时更新列表
-	 */
 	public void updateListView(List<SelectorItemsEntity> list) {
 		this.list = list;
 		notifyDataSetChanged();
@@ -51,51 +48,39 @@ public class SelectorItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_selector_items, parent, false);
-			holder = new ViewHolder();
-			holder.text = (TextView) convertView.findViewById(R.id.id_item_selector_text);
-			holder.memo = (TextView) convertView.findViewById(R.id.id_item_selector_memo);
-			holder.check = (CheckBox) convertView.findViewById(R.id.id_item_selector_check);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_selector_items, parent, false);
 		}
 		final SelectorItemsEntity item = list.get(position);
-		holder.text.setText(item.getItemsText());
-		holder.memo.setText(item.getItemsMemo());
-		holder.check.setChecked(item.getItemsCheck());
+		final CheckBox check = (CheckBox) convertView.findViewById(R.id.id_item_selector_check);
+		((TextView) convertView.findViewById(R.id.id_item_selector_text)).setText(item.getItemsText());
+		((TextView) convertView.findViewById(R.id.id_item_selector_memo)).setText(item.getItemsMemo());
+		check.setChecked(item.getItemsCheck());
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				item.setItemsCheck(!item.getItemsCheck());
-				holder.check.setChecked(item.getItemsCheck());
+				check.setChecked(item.getItemsCheck());
 			}
 		});
 		return convertView;
 	}
 
 	/**
-	 * 第一个拼音首字母为 section 的行（非字母开头的归为 #），没有则为 -1
+	 * 第一个拼音首字母为 section 的行，没有则为 -1
 	 */
 	public int getPositionForSection(char section) {
 		for (int i = 0; i < list.size(); i++) {
-			String pinyin = list.get(i).getItemsPinyin();
-			char c = (pinyin == null || pinyin.length() == 0) ? '#' : Character.toUpperCase(pinyin.charAt(0));
-			if (c < 'A' || c > 'Z') {
-				c = '#';
-			}
-			if (c == section) {
+			if (getSection(list.get(i).getItemsPinyin()) == section) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	static class ViewHolder {
-		TextView text;
-		TextView memo;
-		CheckBox check;
+	/** 拼音的大写首字母，非字母开头的归为 # */
+	static char getSection(String pinyin) {
+		char c = (pinyin == null || pinyin.length() == 0) ? '#' : Character.toUpperCase(pinyin.charAt(0));
+		return (c < 'A' || c > 'Z') ? '#' : c;
 	}
 }

@@ -3,7 +3,7 @@ package com.branolor.woxiao_teacher.entity;
 import java.io.Serializable;
 
 /**
- * 任课班级 (AppSectID 与 ClassID 连起来就是班级代码, 如 1 与 "05" 为 105)
+ * 任课班级 (AppSectID 学段 与 ClassID 连起来就是班级代码, 如 1 与 "101" 为 1101)
  */
 public class CrsClassEntity implements Serializable {
 
@@ -31,10 +31,6 @@ public class CrsClassEntity implements Serializable {
 
     public String getCu_ClassName() {
         return Cu_ClassName;
-    }
-
-    public void setCu_ClassName(String Cu_ClassName) {
-        this.Cu_ClassName = Cu_ClassName;
     }
 
     public boolean isCheck() {

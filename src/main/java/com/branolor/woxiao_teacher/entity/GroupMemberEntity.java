@@ -12,8 +12,4 @@ public class GroupMemberEntity implements Serializable {
     public String getMemberName() {
         return MemberName;
     }
-
-    public void setMemberName(String MemberName) {
-        this.MemberName = MemberName;
-    }
 }

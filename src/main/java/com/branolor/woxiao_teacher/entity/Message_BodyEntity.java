@@ -20,16 +20,8 @@ public class Message_BodyEntity implements Serializable {
         return Msg_Type;
     }
 
-    public void setMsg_Type(int Msg_Type) {
-        this.Msg_Type = Msg_Type;
-    }
-
     public String getMsg() {
         return Msg;
-    }
-
-    public void setMsg(String Msg) {
-        this.Msg = Msg;
     }
 
     public String getsDate() {
@@ -44,15 +36,7 @@ public class Message_BodyEntity implements Serializable {
         return Members;
     }
 
-    public void setMembers(int Members) {
-        this.Members = Members;
-    }
-
     public int getDeliver() {
         return Deliver;
-    }
-
-    public void setDeliver(int Deliver) {
-        this.Deliver = Deliver;
     }
 }

@@ -26,10 +26,6 @@ public class SelectorItemsEntity implements Serializable {
         return ItemsValue;
     }
 
-    public void setItemsValue(String ItemsValue) {
-        this.ItemsValue = ItemsValue;
-    }
-
     public String getItemsPinyin() {
         return ItemsPinyin;
     }
@@ -40,10 +36,6 @@ public class SelectorItemsEntity implements Serializable {
 
     public String getItemsMemo() {
         return ItemsMemo;
-    }
-
-    public void setItemsMemo(String ItemsMemo) {
-        this.ItemsMemo = ItemsMemo;
     }
 
     public boolean getItemsCheck() {

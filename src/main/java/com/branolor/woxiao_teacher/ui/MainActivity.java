@@ -12,8 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -46,29 +44,19 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 
 	private MyApp myApp;
 	private WoXiaoDbHelper db;
-
-	private View view_ActionBar;
+	private View view_ActionBar, view_ContactsBar, fl_Contacts, ll_Me;
 	private TextView tv_Actionbar_Title;
-	private View view_ContactsBar;
 	private RadioGroup rg_Tabs;
+	private ListView lv_Messages, lv_Apps;
 
-	private ListView lv_Messages;
-	private View fl_Contacts;
-	private ListView lv_Apps;
-	private View ll_Me;
-	private TextView tv_MeName;
-
-	// 消息列表
 	private List<ChatMsgEntity> chatList = new ArrayList<ChatMsgEntity>();
 	private List<CourseEntity> courses = new ArrayList<CourseEntity>();
 	private MessageAdapter messageAdapter;
 
-	// 应用列表 {标题, 地址}, 前三项为本地发送页面
+	// 应用 {标题, 地址}: 前三项为发送页面, 其后为网页应用
 	private List<String[]> apps = new ArrayList<String[]>();
-	private List<String> appTitles = new ArrayList<String>();
 	private ArrayAdapter<String> appAdapter;
 
-	private ContactsFragment contactsFragment;
 	private ContactsFragmentListener contactsFragmentListener;
 
 	public void setContactsFragmentListener(ContactsFragmentListener contactsFragmentListener) {
@@ -83,10 +71,11 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		db = WoXiaoDbHelper.getInstance(getApplicationContext());
 
 		view_ActionBar = findViewById(R.id.id_main_include);
-		ImageButton btn_back = (ImageButton) view_ActionBar.findViewById(R.id.id_action_bar_left_imgbutton);
-		btn_back.setVisibility(View.GONE);
+		view_ActionBar.findViewById(R.id.id_action_bar_left_imgbutton).setVisibility(View.GONE);
 		tv_Actionbar_Title = (TextView) view_ActionBar.findViewById(R.id.id_action_bar_title);
 		view_ContactsBar = findViewById(R.id.id_top_bar_include_rb);
+		fl_Contacts = findViewById(R.id.id_main_fl_contacts);
+		ll_Me = findViewById(R.id.id_main_ll_me);
 
 		lv_Messages = (ListView) findViewById(R.id.id_main_lv_messages);
 		messageAdapter = new MessageAdapter();
@@ -99,8 +88,7 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 			}
 		});
 
-		fl_Contacts = findViewById(R.id.id_main_fl_contacts);
-		contactsFragment = (ContactsFragment) getSupportFragmentManager().findFragmentByTag("contacts");
+		ContactsFragment contactsFragment = (ContactsFragment) getSupportFragmentManager().findFragmentByTag("contacts");
 		if (contactsFragment == null) {
 			contactsFragment = new ContactsFragment();
 			getSupportFragmentManager().beginTransaction()
@@ -109,8 +97,8 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		contactsFragment.setMyFragmentTouchListener(this);
 
 		lv_Apps = (ListView) findViewById(R.id.id_main_lv_apps);
+		appAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		setApps(null);
-		appAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, appTitles);
 		lv_Apps.setAdapter(appAdapter);
 		lv_Apps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -120,10 +108,7 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 			}
 		});
 
-		ll_Me = findViewById(R.id.id_main_ll_me);
-		tv_MeName = (TextView) findViewById(R.id.id_main_tv_me_name);
-		Button btn_ChangeMobile = (Button) findViewById(R.id.id_main_btn_change_mobile);
-		btn_ChangeMobile.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.id_main_btn_change_mobile).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -142,10 +127,8 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		showTab(R.id.id_main_rb_messages);
 
 		myApp.getUiEventBus().register(this);
-		// 网页应用列表 (HttpEvent 6)
 		new MyHttpHandler(getApplicationContext()).getWebApps(myApp.getMySharedPreference().getSessionKey());
 
-		// 检查新版本
 		UpdateManager updateManager = new UpdateManager(this);
 		updateManager.setUpEventHandler(new UpdateManager.UpdateEventHandler() {
 
@@ -166,11 +149,9 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		openIntent(intent);
 	}
 
-	/**
-	 * 点击状态栏通知进入时显示消息页
-	 */
+	// 点击状态栏通知进入时显示消息页
 	private void openIntent(Intent intent) {
-		if (intent != null && "NOTIFICCATION".equals(intent.getAction())) {
+		if ("NOTIFICCATION".equals(intent.getAction())) {
 			rg_Tabs.check(R.id.id_main_rb_messages);
 		}
 	}
@@ -187,49 +168,27 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		super.onDestroy();
 	}
 
+	@SuppressWarnings("unchecked")
 	public void onEventMainThread(MyServerEvent event) {
-		if (event instanceof ServerEvent) {
-			// 2 聊天 3 同事通知 4 作业
-			if (event.getWhat() == 2 || event.getWhat() == 3 || event.getWhat() == 4) {
-				loadChatList();
-			}
-		} else if (event instanceof HttpEvent && event.getWhat() == 6) {
-			@SuppressWarnings("unchecked")
-			List<String[]> webApps = (List<String[]>) event.getObj();
-			if (webApps != null) {
-				setApps(webApps);
-				appAdapter.notifyDataSetChanged();
-			}
+		// 2 聊天 3 同事通知 4 作业
+		if (event instanceof ServerEvent && event.getWhat() >= 2 && event.getWhat() <= 4) {
+			loadChatList();
+		} else if (event instanceof HttpEvent && event.getWhat() == 6 && event.getObj() != null) {
+			setApps((List<String[]>) event.getObj());
 		}
 	}
 
 	private void showTab(int checkedId) {
-		view_ActionBar.setVisibility(checkedId == R.id.id_main_rb_contacts ? View.GONE : View.VISIBLE);
-		view_ContactsBar.setVisibility(checkedId == R.id.id_main_rb_contacts ? View.VISIBLE : View.GONE);
+		boolean contacts = checkedId == R.id.id_main_rb_contacts;
+		view_ActionBar.setVisibility(contacts ? View.GONE : View.VISIBLE);
+		view_ContactsBar.setVisibility(contacts ? View.VISIBLE : View.GONE);
+		fl_Contacts.setVisibility(contacts ? View.VISIBLE : View.GONE);
 		lv_Messages.setVisibility(checkedId == R.id.id_main_rb_messages ? View.VISIBLE : View.GONE);
-		fl_Contacts.setVisibility(checkedId == R.id.id_main_rb_contacts ? View.VISIBLE : View.GONE);
 		lv_Apps.setVisibility(checkedId == R.id.id_main_rb_apps ? View.VISIBLE : View.GONE);
 		ll_Me.setVisibility(checkedId == R.id.id_main_rb_me ? View.VISIBLE : View.GONE);
-
-		switch (checkedId) {
-		case R.id.id_main_rb_messages:
-			tv_Actionbar_Title.setText("消息");
-			break;
-		case R.id.id_main_rb_contacts:
-			if (contactsFragmentListener != null) {
-				contactsFragmentListener.onRefresh();
-			}
-			break;
-		case R.id.id_main_rb_apps:
-			tv_Actionbar_Title.setText("应用");
-			break;
-		case R.id.id_main_rb_me:
-			tv_Actionbar_Title.setText("我");
-			tv_MeName.setText(db.getUserName(myApp.getMySharedPreference().getUserID()) + "  "
-					+ myApp.getMySharedPreference().getLoginName());
-			break;
-		default:
-			break;
+		tv_Actionbar_Title.setText(((TextView) findViewById(checkedId)).getText());
+		if (contacts && contactsFragmentListener != null) {
+			contactsFragmentListener.onRefresh();
 		}
 	}
 
@@ -241,9 +200,9 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		if (webApps != null) {
 			apps.addAll(webApps);
 		}
-		appTitles.clear();
+		appAdapter.clear();
 		for (String[] app : apps) {
-			appTitles.add(app[0]);
+			appAdapter.add(app[0]);
 		}
 	}
 
@@ -274,22 +233,12 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		messageAdapter.notifyDataSetChanged();
 	}
 
-	/**
-	 * 聊天对象: 1 教师, 0 家长 (有教师名的为教师)
-	 */
-	private int getChatTargetType(ChatMsgEntity chat) {
-		if (chat.getTarget_Type() == 1) {
-			String name = db.getTeacherName(myApp.getMySharedPreference().getUserID(), chat.getTarget_ID());
-			if (name != null && !"".equals(name)) {
-				return 1;
-			}
-		}
-		return 0;
-	}
-
+	// 聊天(1 教师, 0 家长)为对方姓名, 其他为标题
 	private String getChatName(ChatMsgEntity chat) {
 		int userID = myApp.getMySharedPreference().getUserID();
 		switch (chat.getTarget_Type()) {
+		case 1:
+			return db.getTeacherName(userID, chat.getTarget_ID());
 		case 2:
 			return "通知";
 		case 3:
@@ -302,9 +251,6 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		case 4:
 			return "状态报告";
 		default:
-			if (getChatTargetType(chat) == 1) {
-				return db.getTeacherName(userID, chat.getTarget_ID());
-			}
 			Contacts_FamilyEntity family = db.getContacts_Family(userID, chat.getTarget_ID());
 			return family == null ? "" : family.getUserName();
 		}
@@ -325,22 +271,20 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 			break;
 		default:
 			intent = new Intent(this, ChatActivity.class);
-			intent.putExtra("TargetType", getChatTargetType(chat));
+			intent.putExtra("TargetType", chat.getTarget_Type());
 			intent.putExtra("TargetID", chat.getTarget_ID());
 			break;
 		}
 		startActivity(intent);
 	}
 
-	/**
-	 * 通讯录列表触摸时隐藏软键盘，返回 false 让列表继续滚动
-	 */
+	// 通讯录列表触摸时隐藏软键盘, 返回 false 让列表继续滚动
 	@Override
 	public boolean onFragmentTouchEvent(MotionEvent motionEvent) {
 		View focus = getCurrentFocus();
 		if (focus != null) {
-			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 		}
 		return false;
 	}
@@ -364,29 +308,16 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(MainActivity.this).inflate(R.layout.item_main_message, null);
-				holder = new ViewHolder();
-				holder.tv_name = (TextView) convertView.findViewById(R.id.id_item_main_tv_name);
-				holder.tv_time = (TextView) convertView.findViewById(R.id.id_item_main_tv_time);
-				holder.tv_preview = (TextView) convertView.findViewById(R.id.id_item_main_tv_preview);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
 			}
 			ChatMsgEntity chat = chatList.get(position);
-			holder.tv_name.setText(getChatName(chat));
-			holder.tv_time.setText(TimeUtils.getMessageTime(TimeUtils.getString2Date(chat.getsDate())));
-			holder.tv_preview.setText(FaceConversionUtil.getInstace().getExpressionString(MainActivity.this,
-					chat.getContent() == null ? "" : chat.getContent()));
+			((TextView) convertView.findViewById(R.id.id_item_main_tv_name)).setText(getChatName(chat));
+			((TextView) convertView.findViewById(R.id.id_item_main_tv_time)).setText(
+					TimeUtils.getMessageTime(TimeUtils.getString2Date(chat.getsDate())));
+			((TextView) convertView.findViewById(R.id.id_item_main_tv_preview)).setText(
+					FaceConversionUtil.getInstace().getExpressionString(MainActivity.this, chat.getContent()));
 			return convertView;
 		}
-	}
-
-	private static class ViewHolder {
-		TextView tv_name;
-		TextView tv_time;
-		TextView tv_preview;
 	}
 }

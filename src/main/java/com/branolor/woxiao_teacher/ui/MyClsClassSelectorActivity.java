@@ -25,9 +25,6 @@ import java.util.List;
  */
 public class MyClsClassSelectorActivity extends Activity implements View.OnClickListener {
 
-    public static final int SELECTOR_ONE = 88;
-    public static final int SELECTOR_MANY = 99;
-
     private ImageButton btn_back;
     private TextView btn_submit;
     private TextView tv_title;
@@ -41,7 +38,7 @@ public class MyClsClassSelectorActivity extends Activity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_selector);
 
-        viewType = getIntent().getIntExtra("VIEWTYPE", SELECTOR_ONE);
+        viewType = getIntent().getIntExtra("VIEWTYPE", 88);
         classList = (List<CrsClassEntity>) getIntent().getSerializableExtra("CRSCLASS");
         // The callers open the selector even when the class list could not be loaded.
         if (classList == null) {
@@ -60,7 +57,7 @@ public class MyClsClassSelectorActivity extends Activity implements View.OnClick
         }
 
         listView = (ListView) findViewById(R.id.id_clsclass_selector_listview);
-        if (viewType == SELECTOR_MANY) {
+        if (viewType == 99) {
             btn_submit.setText("确定");
             btn_submit.setOnClickListener(this);
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -76,22 +73,22 @@ public class MyClsClassSelectorActivity extends Activity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CrsClassEntity crsClass = classList.get(position);
-                if (viewType == SELECTOR_MANY) {
+                if (viewType == 99) {
                     crsClass.setIsCheck(listView.isItemChecked(position));
                 } else {
-                    // The class code is built from the same two IDs that SendNotice's range uses.
                     Intent intent = new Intent();
                     intent.putExtra("CLASSNAME", getClassName(crsClass));
-                    intent.putExtra("CLASSID", Integer.valueOf("" + crsClass.getAppSectID() + crsClass.getClassID()));
-                    setResult(SELECTOR_ONE, intent);
+                    intent.putExtra("CLASSID", Integer.valueOf(crsClass.getAppSectID() + crsClass.getClassID()));
+                    setResult(88, intent);
                     finish();
                 }
             }
         });
     }
 
+    // The class code is built from the same two IDs as SendNotice's range, e.g. 1 and "101" give 1101.
     private String getClassName(CrsClassEntity crsClass) {
-        return ToolUtils.convertClassName(Integer.valueOf("" + crsClass.getAppSectID() + crsClass.getClassID()),
+        return ToolUtils.convertClassName(Integer.valueOf(crsClass.getAppSectID() + crsClass.getClassID()),
                 crsClass.getCu_ClassName().trim());
     }
 
@@ -104,7 +101,7 @@ public class MyClsClassSelectorActivity extends Activity implements View.OnClick
             case R.id.id_action_bar_right_tvbutton:
                 Intent intent = new Intent();
                 intent.putExtra("CRSCLASS", (Serializable) classList);
-                setResult(SELECTOR_MANY, intent);
+                setResult(99, intent);
                 finish();
                 break;
             default:

@@ -10,15 +10,6 @@ import android.telephony.TelephonyManager;
  */
 public class NetworkUtil {
 
-    /** 没有网络 */
-    public static final int NETWORKTYPE_NONE = 0;
-    /** wifi */
-    public static final int NETWORKTYPE_WIFI = 1;
-    /** 2G 慢速网络 */
-    public static final int NETWORKTYPE_2G = 2;
-    /** 3G及以上 快速网络 */
-    public static final int NETWORKTYPE_3G = 3;
-
     /**
      * 当前网络类型: 0 无网络, 1 wifi, 2 2G, 3 3G及以上
      */
@@ -27,10 +18,10 @@ public class NetworkUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            return NETWORKTYPE_NONE;
+            return 0;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return NETWORKTYPE_WIFI;
+            return 1;
         }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -38,9 +29,9 @@ public class NetworkUtil {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return NETWORKTYPE_2G;
+                return 2;
             default:
-                return NETWORKTYPE_3G;
+                return 3;
         }
     }
 }

@@ -21,8 +21,7 @@ import java.io.IOException;
  */
 public class ToolUtils {
 
-    private static final String[] SECT_NAMES = {"", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
-            "初一", "初二", "初三", "高一", "高二", "高三"};
+    private static final String[] SECT_NAMES = {"", "小学", "初中", "高中"};
 
     /**
      * SD卡是否存在
@@ -135,7 +134,7 @@ public class ToolUtils {
     }
 
     /**
-     * 年级名称: 1-6 一年级至六年级, 7-9 初一至初三, 10-12 高一至高三
+     * 学段名称: 1 小学, 2 初中, 3 高中
      */
     public static String convetSectName(int sectID) {
         if (sectID > 0 && sectID < SECT_NAMES.length) {
@@ -145,15 +144,14 @@ public class ToolUtils {
     }
 
     /**
-     * 班级名称: 有自定义名称时用年级加自定义名称, 否则年级加班号;
-     * 班级代码为年级ID后接两位班号, 如 105 为 一年级5班
+     * 班级名称: 有班级名用班级名, 否则用学段加班号;
+     * 班级代码为学段ID后接三位班号, 如 1101 为 小学101班
      */
     public static String convertClassName(int classCode, String className) {
-        String sectName = convetSectName(classCode / 100);
         if (className != null && !"".equals(className.trim())) {
-            return sectName + className.trim();
+            return className.trim();
         }
-        return sectName + (classCode % 100) + "班";
+        return convetSectName(classCode / 1000) + (classCode % 1000) + "班";
     }
 
     public static int getScreenHeight(Context ctx) {

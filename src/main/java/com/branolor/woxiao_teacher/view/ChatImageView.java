@@ -8,17 +8,12 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 聊天图片：裁成气泡形状，type 0 为收到的（尖角在左），1 为发出的（尖角在右）。
+ * 聊天图片：圆角气泡，type 0 收到的（左上角为尖角），1 发出的（右上角为尖角）。
  */
 public class ChatImageView extends ImageView {
 
 	private int imageView_Type = 0;
 	private Path clipPath = new Path();
-	private RectF rect = new RectF();
-
-	public ChatImageView(Context context) {
-		super(context);
-	}
 
 	public ChatImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,24 +26,11 @@ public class ChatImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float w = getWidth();
-		float h = getHeight();
-		float arrow = Math.min(w, h) / 10;
-		float radius = arrow;
+		float r = Math.min(getWidth(), getHeight()) / 8f;
+		float left = imageView_Type == 0 ? 0 : r, right = imageView_Type == 0 ? r : 0;
 		clipPath.reset();
-		if (imageView_Type == 0) {
-			rect.set(arrow, 0, w, h);
-			clipPath.moveTo(0, arrow * 2);
-			clipPath.lineTo(arrow, arrow * 1.5f);
-			clipPath.lineTo(arrow, arrow * 2.5f);
-		} else {
-			rect.set(0, 0, w - arrow, h);
-			clipPath.moveTo(w, arrow * 2);
-			clipPath.lineTo(w - arrow, arrow * 1.5f);
-			clipPath.lineTo(w - arrow, arrow * 2.5f);
-		}
-		clipPath.close();
-		clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW);
+		clipPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()),
+				new float[]{left, left, right, right, r, r, r, r}, Path.Direction.CW);
 		canvas.save();
 		canvas.clipPath(clipPath);
 		super.onDraw(canvas);

@@ -2,8 +2,6 @@ package com.branolor.woxiao_teacher.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.TextView;
 
 import com.branolor.woxiao_teacher.R;
@@ -21,12 +19,10 @@ public class LoadingDialog {
 
 	public static void showLoadingDialog(Context context, String msg) {
 		dismissLoadingDialog();
-		View view = LayoutInflater.from(context).inflate(R.layout.view_loading_dialog, null);
-		TextView tv_msg = (TextView) view.findViewById(R.id.id_loading_dialog_tv_msg);
-		tv_msg.setText(msg);
 		dialog = new Dialog(context, R.style.pop_dialog);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(view);
+		dialog.setContentView(R.layout.view_loading_dialog);
+		((TextView) dialog.findViewById(R.id.id_loading_dialog_tv_msg)).setText(msg);
 		dialog.show();
 	}
 

@@ -7,15 +7,11 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆形头像：按控件内切圆裁剪后绘制。
+ * 圆形头像：按内切圆裁剪后绘制。
  */
 public class RoundImageView extends ImageView {
 
 	private Path clipPath = new Path();
-
-	public RoundImageView(Context context) {
-		super(context);
-	}
 
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -23,10 +19,8 @@ public class RoundImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float w = getWidth();
-		float h = getHeight();
 		clipPath.reset();
-		clipPath.addCircle(w / 2, h / 2, Math.min(w, h) / 2, Path.Direction.CW);
+		clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
 		canvas.save();
 		canvas.clipPath(clipPath);
 		super.onDraw(canvas);

@@ -10,22 +10,16 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * 右侧字母索引条：A-Z 与 #，触摸某个字母时回调监听并在 TextView 中显示该字母。
+ * 右侧字母索引条 A-Z 与 #：触摸某个字母时回调监听，并在 TextView 中显示该字母。
  */
 public class SideBar extends View {
 
-	private static final String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I",
-			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
-			"W", "X", "Y", "Z", "#"};
+	private static final String LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#";
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	private int choose = -1;
-	private Paint paint = new Paint();
+	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private TextView mTextDialog;
-
-	public SideBar(Context context) {
-		super(context);
-	}
 
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,48 +29,42 @@ public class SideBar extends View {
 		this.mTextDialog = mTextDialog;
 	}
 
+	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
+		this.onTouchingLetterChangedListener = listener;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		int width = getWidth();
-		float singleHeight = (float) getHeight() / letters.length;
-		paint.setAntiAlias(true);
-		paint.setTextSize(Math.min(singleHeight * 0.8f, width * 0.8f));
-		for (int i = 0; i < letters.length; i++) {
+		float h = (float) getHeight() / LETTERS.length();
+		paint.setTextSize(Math.min(h, getWidth()) * 0.8f);
+		paint.setTextAlign(Paint.Align.CENTER);
+		for (int i = 0; i < LETTERS.length(); i++) {
 			paint.setColor(i == choose ? Color.BLUE : Color.GRAY);
-			float x = width / 2 - paint.measureText(letters[i]) / 2;
-			float y = singleHeight * i + singleHeight * 0.8f;
-			canvas.drawText(letters[i], x, y, paint);
+			canvas.drawText(LETTERS.substring(i, i + 1), getWidth() / 2f, h * i + h * 0.8f, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * letters.length);
-
-		if (event.getAction() == MotionEvent.ACTION_UP
-				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+		int c = (int) (event.getY() / getHeight() * LETTERS.length());
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			if (mTextDialog != null) {
 				mTextDialog.setVisibility(View.INVISIBLE);
 			}
-		} else if (c != choose && c >= 0 && c < letters.length) {
+		} else if (c != choose && c >= 0 && c < LETTERS.length()) {
+			choose = c;
+			String letter = LETTERS.substring(c, c + 1);
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
+				onTouchingLetterChangedListener.onTouchingLetterChanged(letter);
 			}
 			if (mTextDialog != null) {
-				mTextDialog.setText(letters[c]);
+				mTextDialog.setText(letter);
 				mTextDialog.setVisibility(View.VISIBLE);
 			}
-			choose = c;
 		}
 		invalidate();
 		return true;
-	}
-
-	public void setOnTouchingLetterChangedListener(
-			OnTouchingLetterChangedListener onTouchingLetterChangedListener) {
-		this.onTouchingLetterChangedListener = onTouchingLetterChangedListener;
 	}
 
 	public interface OnTouchingLetterChangedListener {

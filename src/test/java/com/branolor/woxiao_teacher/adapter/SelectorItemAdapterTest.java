@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.ListView;
 
+import com.branolor.woxiao_teacher.AppReset;
 import com.branolor.woxiao_teacher.entity.SelectorItemsEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectorItemAdapterTest {
+
+	@After
+	public void tearDown() throws Exception {
+		AppReset.reset();
+	}
 
 	private static SelectorItemsEntity item(String text, String pinyin) {
 		SelectorItemsEntity e = new SelectorItemsEntity();

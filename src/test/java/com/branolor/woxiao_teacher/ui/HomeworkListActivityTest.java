@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branolor.woxiao_teacher.AppReset;
 import com.branolor.woxiao_teacher.Constants;
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.R;
@@ -15,6 +16,7 @@ import com.branolor.woxiao_teacher.StubServer;
 import com.branolor.woxiao_teacher.db.DBHelper;
 import com.branolor.woxiao_teacher.entity.HomeWorkEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J11: one course's homework, newest first, at most NOTICEORHOMEWORK_LIMIT rows, with the teacher's name. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkListActivityTest {
+	@After
+	public void tearDown() throws Exception {
+		AppReset.reset();
+	}
+
 
 	@Test
 	public void showsNewestHomeworkOfTheCourse() throws Exception {

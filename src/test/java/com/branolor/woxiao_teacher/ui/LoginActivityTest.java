@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	/** Runs the main looper until cond holds (the app's HTTP answers come from other threads). */
+	/** Idles the main looper until cond holds. */
 	static void waitFor(BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + 8000;
 		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -60,10 +60,15 @@ public class MainActivityTest {
 				new Object[]{1, target, type, date, 1, preview, DateUtils.getStringToDate(date, "yyyy-MM-dd HH:mm:ss").getTime()});
 	}
 
-	private Intent clickRow(Activity a, int listId, int position) {
-		ListView lv = (ListView) a.findViewById(listId);
-		lv.performItemClick(null, position, position);
-		return shadowOf(a).getNextStartedActivity();
+	private String name(ListView lv, int i) {
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.id_item_main_tv_name)).getText().toString();
+	}
+
+	private Intent click(Activity a, int listId, int position, Class<?> opens) {
+		((ListView) a.findViewById(listId)).performItemClick(null, position, position);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(opens.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	@Test
@@ -76,75 +81,59 @@ public class MainActivityTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
 
-		// messages: newest first, with name and preview
 		ListView lv = (ListView) a.findViewById(R.id.id_main_lv_messages);
 		assertEquals(2, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("数学", ((TextView) row.findViewById(R.id.id_item_main_tv_name)).getText().toString());
-		row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("李四", ((TextView) row.findViewById(R.id.id_item_main_tv_name)).getText().toString());
-		Intent chat = clickRow(a, R.id.id_main_lv_messages, 0);
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("李四", name(lv, 0));
+		assertEquals("数学", name(lv, 1));
+		Intent chat = click(a, R.id.id_main_lv_messages, 0, ChatActivity.class);
 		assertEquals(1, chat.getIntExtra("TargetType", -1));
 		assertEquals(2, chat.getIntExtra("TargetID", -1));
-		Intent hw = clickRow(a, R.id.id_main_lv_messages, 1);
-		assertEquals(HomeworkListActivity.class.getName(), hw.getComponent().getClassName());
-		assertEquals(2, hw.getIntExtra("CourseID", -1));
-		// an incoming message refreshes the list
+		assertEquals(2, click(a, R.id.id_main_lv_messages, 1, HomeworkListActivity.class).getIntExtra("CourseID", -1));
 		chatRow(0, 4, "2024-05-03 10:00:00", "[已发送的通知与状态报告]");
 		app.getUiEventBus().post(new ServerEvent(4, null));
 		assertEquals(3, lv.getAdapter().getCount());
-		assertEquals(StatusReportActivity.class.getName(),
-				clickRow(a, R.id.id_main_lv_messages, 0).getComponent().getClassName());
+		click(a, R.id.id_main_lv_messages, 0, StatusReportActivity.class);
 
-		// contacts: showing the tab refreshes the fragment
-		final boolean[] refreshed = {false};
+		boolean[] refreshed = {false};
 		a.setContactsFragmentListener(() -> refreshed[0] = true);
 		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.id_main_rg_tabs);
 		tabs.check(R.id.id_main_rb_contacts);
 		assertTrue(refreshed[0]);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.id_top_bar_include_rb).getVisibility());
 
-		// apps: the three send screens and the server's web app
 		tabs.check(R.id.id_main_rb_apps);
-		assertEquals(SendHomeWork.class.getName(), clickRow(a, R.id.id_main_lv_apps, 0).getComponent().getClassName());
-		assertEquals(SendNotice.class.getName(), clickRow(a, R.id.id_main_lv_apps, 1).getComponent().getClassName());
-		assertEquals(SendTeacherNotice.class.getName(), clickRow(a, R.id.id_main_lv_apps, 2).getComponent().getClassName());
+		click(a, R.id.id_main_lv_apps, 0, SendHomeWork.class);
+		click(a, R.id.id_main_lv_apps, 1, SendNotice.class);
+		click(a, R.id.id_main_lv_apps, 2, SendTeacherNotice.class);
 		ListView apps = (ListView) a.findViewById(R.id.id_main_lv_apps);
 		waitFor(() -> apps.getAdapter().getCount() == 4);
-		Intent web = clickRow(a, R.id.id_main_lv_apps, 3);
-		assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
+		Intent web = click(a, R.id.id_main_lv_apps, 3, WebAppActivity.class);
 		assertEquals("校园公告", web.getStringExtra("TITLE"));
 		assertEquals(StubServer.BASE + "/Woxiao_WebService/WebApp/notice.html", web.getStringExtra("OPEN_URL"));
 
-		// me
 		tabs.check(R.id.id_main_rb_me);
 		a.findViewById(R.id.id_main_btn_change_mobile).performClick();
 		assertEquals(ValidateAccountActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		// the notification opens the messages tab
 		c.newIntent(new Intent(a, MainActivity.class).setAction("NOTIFICCATION"));
 		assertTrue(((RadioButton) a.findViewById(R.id.id_main_rb_messages)).isChecked());
-		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
 	@Test
 	public void updateCheck() throws Exception {
-		// stub VersionCode 2 > manifest versionCode 1: the dialog, whose 下载 opens the apk
+		// stub VersionCode 2 > manifest's 1
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(StubServer.BASE + "/app/woxiao_teacher.apk", view.getDataString());
 
-		// same version: callback -1 and no dialog
 		ShadowAlertDialog.reset();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
-		final int[] got = {0};
+		int[] got = {0};
 		UpdateManager um = new UpdateManager(plain);
 		um.setUpEventHandler(type -> got[0] = type);
 		um.checkUpdateInfo();

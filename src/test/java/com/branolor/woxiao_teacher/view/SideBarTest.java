@@ -2,11 +2,13 @@ package com.branolor.woxiao_teacher.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.branolor.woxiao_teacher.AppReset;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +20,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SideBarTest {
 
+	@After
+	public void tearDown() throws Exception {
+		AppReset.reset();
+	}
+
 	@Test
 	public void touchingALetterCallsListenerAndShowsIt() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		SideBar bar = new SideBar(ctx);
-		TextView dialog = new TextView(ctx);
+		SideBar bar = new SideBar(RuntimeEnvironment.getApplication(), null);
+		TextView dialog = new TextView(RuntimeEnvironment.getApplication());
 		final List<String> heard = new ArrayList<String>();
 		bar.setTextView(dialog);
 		bar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -31,8 +37,7 @@ public class SideBarTest {
 				heard.add(s);
 			}
 		});
-		// 27 letters, 10 px each
-		bar.layout(0, 0, 30, 270);
+		bar.layout(0, 0, 30, 270); // 27 letters of 10 px
 
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 25, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 265, 0));

@@ -17,10 +17,6 @@ public class ProgressBarWebView extends WebView {
 	private ProgressBar progressBar;
 	private ProgressBarWebViewListener progressBarWebViewListener;
 
-	public ProgressBarWebView(Context context) {
-		this(context, null);
-	}
-
 	public ProgressBarWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);

@@ -10,74 +10,43 @@ import android.view.ViewGroup;
  */
 public class FlowLayout extends ViewGroup {
 
-	public FlowLayout(Context context) {
-		super(context);
-	}
-
 	public FlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
-		int maxLine = modeWidth == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-				: sizeWidth - getPaddingLeft() - getPaddingRight();
-
-		int width = 0, height = 0, lineWidth = 0, lineHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == View.GONE) {
-				continue;
-			}
-			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (lineWidth + childWidth > maxLine && lineWidth > 0) {
-				width = Math.max(width, lineWidth);
-				height += lineHeight;
-				lineWidth = 0;
-				lineHeight = 0;
-			}
-			lineWidth += childWidth;
-			lineHeight = Math.max(lineHeight, childHeight);
-		}
-		width = Math.max(width, lineWidth) + getPaddingLeft() + getPaddingRight();
-		height += lineHeight + getPaddingTop() + getPaddingBottom();
-
-		setMeasuredDimension(
-				modeWidth == MeasureSpec.EXACTLY ? sizeWidth : width,
-				MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
-						? MeasureSpec.getSize(heightMeasureSpec) : height);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(width, resolveSize(place(width, false), heightMeasureSpec));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxRight = getWidth() - getPaddingRight();
-		int left = getPaddingLeft();
-		int top = getPaddingTop();
-		int lineHeight = 0;
+		place(r - l, true);
+	}
+
+	/** 按宽度逐行摆放子控件（layout 为 false 时只计算），返回总高度 */
+	private int place(int width, boolean layout) {
+		int x = getPaddingLeft(), y = getPaddingTop(), lineHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (child.getVisibility() == View.GONE) {
-				continue;
-			}
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-			int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-			int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (left + childWidth > maxRight && left > getPaddingLeft()) {
-				left = getPaddingLeft();
-				top += lineHeight;
+			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+			if (x + w > width - getPaddingRight() && x > getPaddingLeft()) {
+				x = getPaddingLeft();
+				y += lineHeight;
 				lineHeight = 0;
 			}
-			int cl = left + lp.leftMargin;
-			int ct = top + lp.topMargin;
-			child.layout(cl, ct, cl + child.getMeasuredWidth(), ct + child.getMeasuredHeight());
-			left += childWidth;
-			lineHeight = Math.max(lineHeight, childHeight);
+			if (layout) {
+				child.layout(x + lp.leftMargin, y + lp.topMargin,
+						x + lp.leftMargin + child.getMeasuredWidth(), y + lp.topMargin + child.getMeasuredHeight());
+			}
+			x += w;
+			lineHeight = Math.max(lineHeight, h);
 		}
+		return y + lineHeight + getPaddingBottom();
 	}
 
 	@Override
@@ -91,12 +60,12 @@ public class FlowLayout extends ViewGroup {
 	}
 
 	@Override
-	protected LayoutParams generateLayoutParams(LayoutParams p) {
-		return new MarginLayoutParams(p);
+	protected boolean checkLayoutParams(LayoutParams p) {
+		return p instanceof MarginLayoutParams;
 	}
 
 	@Override
-	protected boolean checkLayoutParams(LayoutParams p) {
-		return p instanceof MarginLayoutParams;
+	protected LayoutParams generateLayoutParams(LayoutParams p) {
+		return new MarginLayoutParams(p);
 	}
 }

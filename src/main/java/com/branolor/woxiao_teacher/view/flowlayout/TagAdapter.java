@@ -5,22 +5,14 @@ import android.view.View;
 import java.util.List;
 
 /**
- * TagFlowLayout 的数据适配器：每一项由 getView 生成一个标签。
+ * TagFlowLayout 的数据：每一项由 getView 生成一个标签。
  */
 public abstract class TagAdapter<T> {
 
-	private List<T> mTagDatas;
+	List<T> mTagDatas;
 
 	public TagAdapter(List<T> datas) {
 		mTagDatas = datas;
-	}
-
-	public int getCount() {
-		return mTagDatas == null ? 0 : mTagDatas.size();
-	}
-
-	public T getItem(int position) {
-		return mTagDatas.get(position);
 	}
 
 	public abstract View getView(FlowLayout parent, int position, T t);

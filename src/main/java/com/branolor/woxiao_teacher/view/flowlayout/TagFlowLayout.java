@@ -8,18 +8,14 @@ import android.util.AttributeSet;
  */
 public class TagFlowLayout extends FlowLayout {
 
-	public TagFlowLayout(Context context) {
-		super(context);
-	}
-
 	public TagFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public <T> void setAdapter(TagAdapter<T> adapter) {
 		removeAllViews();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			addView(adapter.getView(this, i, adapter.getItem(i)));
+		for (int i = 0; i < adapter.mTagDatas.size(); i++) {
+			addView(adapter.getView(this, i, adapter.mTagDatas.get(i)));
 		}
 	}
 }
