@@ -1,34 +1,25 @@
 package com.branolor.woxiao_teacher.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-
-import com.branolor.woxiao_teacher.Constants;
-import com.branolor.woxiao_teacher.MyApp;
-import com.branolor.woxiao_teacher.StubServer;
+import com.branolor.woxiao_teacher.*;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.CourseEntity;
 import com.branolor.woxiao_teacher.module.MyServerHandler;
 import com.branolor.woxiao_teacher.util.MD5Util;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
+import org.json.*;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the J13-J17 tests: teacher 1 (张三, key-zhangsan) on a fresh stub. */
 final class SendUi {
