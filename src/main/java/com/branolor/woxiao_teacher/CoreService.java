@@ -75,6 +75,8 @@ public class CoreService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil.d(TAG, "CoreServiceSocket onDestroy");
+		// the guard thread sets guardSocket to null as soon as the peer hangs up
+		Socket guardSocket = this.guardSocket;
 		try {
 			if (guardSocket != null) {
 				if (guardSocket.isConnected()) {
