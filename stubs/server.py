@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's two real servers (the socket server and the Woxiao web service), which cannot be had.
 
-Speaks the wire protocol of the team contract, on 127.0.0.1 only, from the data in school.json:
+Speaks the wire protocol of the app's module/ classes (MyServerHandler, MyHttpHandler; see the README), on 127.0.0.1 only, from the data in school.json:
   python3 stubs/server.py [--port 19000] [--http 19080] [--data stubs/school.json]
 Socket: UTF-8, one JSON object per line both ways. HTTP: /Woxiao_WebService/*.ashx, /app/version.txt, POST /reset.
 Icon files and web-app pages named in the data are read from this file's folder.
@@ -260,7 +260,7 @@ class Web(BaseHTTPRequestHandler):
     def do_GET(self, body=b''):
         u = urlparse(self.path)
         q = {k: v[0] for k, v in parse_qs(u.query).items()}
-        if body and 'form' in self.headers.get('Content-Type', ''):
+        if body and 'form' in self.headers.get('Content-Type', '') and not u.path.endswith('/Upload.ashx'):
             q.update({k: v[0] for k, v in parse_qs(body.decode('utf-8')).items()})
         name = u.path.rsplit('/', 1)[-1]
         with lock:
