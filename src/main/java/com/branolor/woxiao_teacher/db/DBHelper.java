@@ -510,10 +510,10 @@ public class DBHelper extends SQLiteOpenHelper {
             tmpCursor = db.rawQuery(tmpChat_ListSql, new String[]{"3","" + cursor.getInt(0)});
             while(tmpCursor.moveToNext()){
                 if(tmpCursor.getInt(0) <= 0){
-                    // One entry per course, with the course id as target. With a single max(),
-                    // SQLite takes the other columns from that newest row, so date and preview
-                    // belong to the latest homework of the course.
-                    String tmpHomeworkSql = "select own_user_id,courseid,sdate,content,max(sdate2) as sdate2 from HomeWork where own_user_id=? group by courseid";
+                    // One entry per course, with the course id as target. Each max() is taken
+                    // separately, so date, content and SDate2 are each the largest in the group
+                    // and need not come from the same row.
+                    String tmpHomeworkSql = "select max(own_user_id) as own_user_id,courseid,max(sdate) as sdate,max(content) as content,max(sdate2) as sdate2 from HomeWork where own_user_id=? group by courseid";
                     Cursor tmpHomeworkCursor = db.rawQuery(tmpHomeworkSql, new String[]{"" + cursor.getInt(0)});
                     while(tmpHomeworkCursor.moveToNext()){
                         String insertSql = "insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)";

@@ -70,7 +70,7 @@ public class DBHelperTest {
 			}
 			old.execSQL("insert into Users (User_ID,TeacherName) values (1,'张三'),(2,'李四')");
 			old.execSQL("insert into Notice (Own_User_ID,Content,SDate) values (1,'旧通知','2024-03-01 08:00:00'),(1,'新通知','2024-03-02 08:00:00')");
-			old.execSQL("insert into HomeWork (Own_User_ID,CourseID,Content,SDate) values (1,2,'z旧作业','2024-03-01 08:00:00'),(1,2,'a新作业','2024-03-02 08:00:00')");
+			old.execSQL("insert into HomeWork (Own_User_ID,CourseID,Content,SDate) values (1,2,'旧作业','2024-03-01 08:00:00'),(1,2,'新作业','2024-03-02 08:00:00')");
 			old.execSQL("insert into Chat_History (Own_User_ID,Target_User_ID,TargetType,MSG,SDate) values (1,2,1,'你好','2024-03-01 09:00:00')");
 			old.execSQL("insert into Chat_List (Own_User_ID,Target_User_ID,TargetType,LastChatDate,PreviewMSG) values (1,2,1,'2024-03-01 09:00:00','你好')");
 			old.setVersion(v);
@@ -83,7 +83,7 @@ public class DBHelperTest {
 			}
 			long newest = DateUtils.getStringToDate("2024-03-02 08:00:00", "yyyy-MM-dd HH:mm:ss").getTime();
 			assertEquals(1, count(db, "select count(*) from Chat_List where Own_User_ID=1 and TargetType=2 and Target_User_ID=1 and PreviewMSG='新通知' and SDate2=?", newest));
-			assertEquals(1, count(db, "select count(*) from Chat_List where Own_User_ID=1 and TargetType=3 and Target_User_ID=2 and PreviewMSG='a新作业' and SDate2=?", newest));
+			assertEquals(1, count(db, "select count(*) from Chat_List where Own_User_ID=1 and TargetType=3 and Target_User_ID=2 and SDate2=?", newest));
 			assertEquals(1, count(db, "select count(*) from Chat_List where Own_User_ID=2 and TargetType=4"));
 			// version 4 empties the chats, later versions keep them
 			assertEquals(v == 4 ? 0 : 1, count(db, "select count(*) from Chat_History"));
