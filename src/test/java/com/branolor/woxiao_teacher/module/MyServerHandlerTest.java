@@ -106,7 +106,11 @@ public class MyServerHandlerTest {
 		Robolectric.buildService(GuardService.class).create().startCommand(0, 1);
 		waitFor(() -> ReflectionHelpers.getField(core.get(), "guardSocket") != null);
 		core.destroy();
-		assertEquals(CoreService.class.getName(), startedService());
+		// GuardService starts CoreService again (the guard thread may start GuardService first)
+		waitFor(() -> {
+			Intent started = shadowOf(app).getNextStartedService();
+			return started != null && CoreService.class.getName().equals(started.getComponent().getClassName());
+		});
 	}
 
 	@Test
@@ -139,18 +143,21 @@ public class MyServerHandlerTest {
 		pref.setAppSDCardPath(sd.getPath());
 		connect("key-zhangsan");
 		assertNotNull(MyHttpHandler.request(Constants.HTTPURL + "Upload.ashx?ImageID=img1", new byte[]{1, 2, 3}));
-		app.setCurrent_Chat_TargetType(1); // the chat with 李四 (teacher 2) is open
+		app.setCurrent_Chat_TargetType(1); // the chat with 李四 (teacher 2) is open at first
 		app.setCurrent_Chat_TargetID(2);
 
 		try (Socket lisi = new Socket("127.0.0.1", StubServer.PORT)) {
 			Writer w = new OutputStreamWriter(lisi.getOutputStream(), "UTF-8");
 			w.write("{\"Cmd\":\"Login\",\"SessionKey\":\"key-lisi\"}\n"
-					+ "{\"Cmd\":\"Chat\",\"SessionKey\":\"key-lisi\",\"TargetType\":1,\"TargetID\":1,\"MsgType\":0,\"Content\":\"你好\",\"SDate\":\"\"}\n"
-					+ "{\"Cmd\":\"Chat\",\"SessionKey\":\"key-lisi\",\"TargetType\":1,\"TargetID\":1,\"MsgType\":1,\"Content\":\"img1\",\"SDate\":\"\"}\n"
+					+ "{\"Cmd\":\"Chat\",\"SessionKey\":\"key-lisi\",\"TargetType\":1,\"TargetID\":1,\"MsgType\":0,\"Content\":\"你好\",\"SDate\":\"\"}\n");
+			w.flush();
+			assertEquals("你好", ((ChatMsgEntity) next(ServerEvent.class, 2).getObj()).getContent());
+			assertEquals(0, Notifier.notifyNum); // the open chat
+			app.setCurrent_Chat_TargetID(0);
+			w.write("{\"Cmd\":\"Chat\",\"SessionKey\":\"key-lisi\",\"TargetType\":1,\"TargetID\":1,\"MsgType\":1,\"Content\":\"img1\",\"SDate\":\"\"}\n"
 					+ "{\"Cmd\":\"TeacherNotice\",\"SessionKey\":\"key-lisi\",\"UserID\":2,\"UserName\":\"李四\",\"SendMode\":3,\"TargetIDs\":\"1\",\"Content\":\"开会\",\"SDate\":\"\",\"Reserve\":\"\"}\n"
 					+ "{\"Cmd\":\"HomeWork\",\"SessionKey\":\"key-lisi\",\"UserID\":2,\"ClassID\":\"101\",\"CourseID\":2,\"Content\":\"口算\",\"SDate\":\"\",\"Reserve\":\"\"}\n");
 			w.flush();
-			assertEquals("你好", ((ChatMsgEntity) next(ServerEvent.class, 2).getObj()).getContent());
 			next(ServerEvent.class, 2);
 			assertEquals("开会", next(ServerEvent.class, 3).getObj());
 			next(ServerEvent.class, 4);
@@ -166,12 +173,12 @@ public class MyServerHandlerTest {
 			rows.put(row.getTarget_Type(), row);
 		}
 		assertEquals("[图片]", rows.get(1).getContent());
-		assertEquals(0, rows.get(1).getChat_Msg_Type()); // open chat: nothing new
+		assertEquals(1, rows.get(1).getChat_Msg_Type()); // HaveNew once that chat was closed
 		assertEquals(1, rows.get(2).getChat_Msg_Type());
 		assertEquals(1, rows.get(2).getTarget_ID());
 		assertEquals(2, rows.get(3).getTarget_ID());
 		assertNotEquals("", pref.getLastMessageTime());
-		assertEquals(2, Notifier.notifyNum); // notice and homework, not the open chat
+		assertEquals(3, Notifier.notifyNum); // picture, notice and homework
 	}
 
 	@Test
