@@ -182,8 +182,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 // each case performs the complete upgrade from its version
                 switch(oldVersion){
                 // At version 2 none of the contact and chat tables exist, so they are created with
-                // their latest columns, TeacherMobileShort on Contacts_Teacher included; only
-                // Users needs an ALTER for it.
+                // their latest columns, TeacherMobileShort on Contacts_Teacher included; Users
+                // gets it by ALTER, and HomeWork and Notice get Msg_ID and SDate2 by ALTER.
                 case 2:
                     sql="CREATE TABLE [Contacts_Teacher] ("
                                     + "  [Own_User_ID] INT,   "
@@ -245,6 +245,14 @@ public class DBHelper extends SQLiteOpenHelper {
                     
                     sql = "ALTER TABLE Users ADD COLUMN TeacherMobileShort char(11)";
                     db.execSQL(sql);
+                    sql = "ALTER TABLE HomeWork ADD COLUMN Msg_ID INTEGER";
+                    db.execSQL(sql);
+                    sql = "ALTER TABLE HomeWork ADD COLUMN SDate2 INTEGER";
+                    db.execSQL(sql);
+                    sql = "ALTER TABLE Notice ADD COLUMN Msg_ID INTEGER";
+                    db.execSQL(sql);
+                    sql = "ALTER TABLE Notice ADD COLUMN SDate2 INTEGER";
+                    db.execSQL(sql);
                     
                     sql="CREATE TABLE [CustomModuleJson] ("
                     	+ "[Own_User_ID] INT, "
@@ -290,6 +298,16 @@ public class DBHelper extends SQLiteOpenHelper {
                 sql = "ALTER TABLE Users ADD COLUMN TeacherMobileShort char(11)";
                 db.execSQL(sql);
                 sql = "ALTER TABLE Contacts_Teacher ADD COLUMN TeacherMobileShort char(11)";
+                db.execSQL(sql);
+                sql = "ALTER TABLE HomeWork ADD COLUMN Msg_ID INTEGER";
+                db.execSQL(sql);
+                sql = "ALTER TABLE HomeWork ADD COLUMN SDate2 INTEGER";
+                db.execSQL(sql);
+                sql = "ALTER TABLE Notice ADD COLUMN Msg_ID INTEGER";
+                db.execSQL(sql);
+                sql = "ALTER TABLE Notice ADD COLUMN SDate2 INTEGER";
+                db.execSQL(sql);
+                sql = "ALTER TABLE Chat_History ADD COLUMN Msg_ID INTEGER";
                 db.execSQL(sql);
 		
                 sql="CREATE TABLE [CustomModuleJson] ("

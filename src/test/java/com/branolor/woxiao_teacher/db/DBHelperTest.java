@@ -48,10 +48,10 @@ public class DBHelperTest {
 	}
 
 	@Test
-	public void freshSchemaAndUpgradesFrom4To7() throws Exception {
+	public void freshSchemaAndUpgradesFrom2To7() throws Exception {
 		assertVersion8Schema(DBHelper.getInstance(ctx).getWritableDatabase());
 
-		for (int v = 4; v <= 7; v++) {
+		for (int v = 2; v <= 7; v++) {
 			AppReset.reset();
 			ctx.deleteDatabase(Constants.DBNAME);
 			// the old database: version 8 less what the upgrade case for v adds
@@ -68,11 +68,21 @@ public class DBHelperTest {
 					old.execSQL("alter table " + tc.replace(".", " drop column "));
 				}
 			}
+			if (v <= 3) { // no chat tables yet, and at 2 no contact tables
+				old.execSQL("drop table Chat_List");
+				old.execSQL("drop table Chat_History");
+			}
+			if (v == 2) {
+				old.execSQL("drop table Contacts_Teacher");
+				old.execSQL("drop table Contacts_Family");
+			}
 			old.execSQL("insert into Users (User_ID,TeacherName) values (1,'张三'),(2,'李四')");
 			old.execSQL("insert into Notice (Own_User_ID,Content,SDate) values (1,'旧通知','2024-03-01 08:00:00'),(1,'新通知','2024-03-02 08:00:00')");
 			old.execSQL("insert into HomeWork (Own_User_ID,CourseID,Content,SDate) values (1,2,'旧作业','2024-03-01 08:00:00'),(1,2,'新作业','2024-03-02 08:00:00')");
-			old.execSQL("insert into Chat_History (Own_User_ID,Target_User_ID,TargetType,MSG,SDate) values (1,2,1,'你好','2024-03-01 09:00:00')");
-			old.execSQL("insert into Chat_List (Own_User_ID,Target_User_ID,TargetType,LastChatDate,PreviewMSG) values (1,2,1,'2024-03-01 09:00:00','你好')");
+			if (v >= 4) {
+				old.execSQL("insert into Chat_History (Own_User_ID,Target_User_ID,TargetType,MSG,SDate) values (1,2,1,'你好','2024-03-01 09:00:00')");
+				old.execSQL("insert into Chat_List (Own_User_ID,Target_User_ID,TargetType,LastChatDate,PreviewMSG) values (1,2,1,'2024-03-01 09:00:00','你好')");
+			}
 			old.setVersion(v);
 			old.close();
 
@@ -85,9 +95,9 @@ public class DBHelperTest {
 			assertEquals(1, count(db, "select count(*) from Chat_List where Own_User_ID=1 and TargetType=2 and Target_User_ID=1 and PreviewMSG='新通知' and SDate2=?", newest));
 			assertEquals(1, count(db, "select count(*) from Chat_List where Own_User_ID=1 and TargetType=3 and Target_User_ID=2 and SDate2=?", newest));
 			assertEquals(1, count(db, "select count(*) from Chat_List where Own_User_ID=2 and TargetType=4"));
-			// version 4 empties the chats, later versions keep them
-			assertEquals(v == 4 ? 0 : 1, count(db, "select count(*) from Chat_History"));
-			assertEquals(v == 4 ? 0 : 1, count(db, "select count(*) from Chat_List where TargetType=1"));
+			// versions 2 and 3 had no chats, 4 empties them, later versions keep them
+			assertEquals(v <= 4 ? 0 : 1, count(db, "select count(*) from Chat_History"));
+			assertEquals(v <= 4 ? 0 : 1, count(db, "select count(*) from Chat_List where TargetType=1"));
 			long rows = count(db, "select count(*) from Chat_List");
 			DBHelper.getInstance(ctx).updateSDate2(db);
 			assertEquals("seeded once per user", rows, count(db, "select count(*) from Chat_List"));
