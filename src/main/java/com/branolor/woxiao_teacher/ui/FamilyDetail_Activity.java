@@ -29,6 +29,10 @@ public class FamilyDetail_Activity extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.activity_family_detail);
 		myApp = (MyApp) getApplicationContext();
 		family = (Contacts_FamilyEntity) getIntent().getSerializableExtra("Entity");
+		if (family == null) { // 尚未保存的联系人
+			super.finish();
+			return;
+		}
 
 		ImageButton btn_back = (ImageButton) findViewById(R.id.id_action_bar_left_imgbutton);
 		btn_back.setOnClickListener(this);

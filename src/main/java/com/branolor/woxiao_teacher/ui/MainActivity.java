@@ -33,6 +33,7 @@ import com.branolor.woxiao_teacher.util.DialogUitls;
 import com.branolor.woxiao_teacher.util.LogUtil;
 import com.branolor.woxiao_teacher.util.TimeUtils;
 import com.branolor.woxiao_teacher.util.UpdateManager;
+import com.branolor.woxiao_teacher.view.Notifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +160,7 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Notifier.clear();
 		loadChatList();
 	}
 
@@ -260,6 +262,8 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 		Intent intent;
 		switch (chat.getTarget_Type()) {
 		case 2:
+			db.clearHaveNew(myApp.getMySharedPreference().getUserID(), 2, chat.getTarget_ID());
+			loadChatList();
 			DialogUitls.popDialog2(this, chat.getContent());
 			return;
 		case 3:
@@ -317,6 +321,8 @@ public class MainActivity extends FragmentActivity implements MyFragmentTouchLis
 					TimeUtils.getMessageTime(TimeUtils.getString2Date(chat.getsDate())));
 			((TextView) convertView.findViewById(R.id.id_item_main_tv_preview)).setText(
 					FaceConversionUtil.getInstace().getExpressionString(MainActivity.this, chat.getContent()));
+			// 未读时显示"新" (getChatList 把 HaveNew 放在 Chat_Msg_Type)
+			convertView.findViewById(R.id.id_item_main_tv_new).setVisibility(chat.getChat_Msg_Type() == 0 ? View.GONE : View.VISIBLE);
 			return convertView;
 		}
 	}

@@ -29,6 +29,10 @@ public class TeacherDetail_Activity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_teacher_detail);
 		myApp = (MyApp) getApplicationContext();
 		teacher = (Contacts_TeacherEntity) getIntent().getSerializableExtra("Entity");
+		if (teacher == null) { // 尚未保存的联系人
+			super.finish();
+			return;
+		}
 
 		ImageButton btn_back = (ImageButton) findViewById(R.id.id_action_bar_left_imgbutton);
 		btn_back.setOnClickListener(this);

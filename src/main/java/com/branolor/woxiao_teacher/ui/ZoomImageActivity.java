@@ -75,7 +75,7 @@ public class ZoomImageActivity extends Activity{
 						    String url = MediaStore.Images.Media.insertImage(
 						            cr,
 						            imageView.getDrawingCache(),
-						            DateUtils.getCurrentDateTime("yyyyMMddHHdmmss")+ ".jpg","");
+						            DateUtils.getCurrentDateTime("yyyyMMddHHmmss")+ ".jpg","");
 							DialogUitls.showToast(myApp.getApplicationContext(), "已保存到图库:" + url);
 							if (Build.VERSION.SDK_INT>= android.os.Build.VERSION_CODES.KITKAT) {
 								String[] paths = new String[] {Environment.getExternalStorageDirectory().toString()};

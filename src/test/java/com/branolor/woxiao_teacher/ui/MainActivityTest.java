@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -24,6 +25,7 @@ import com.branolor.woxiao_teacher.db.DBHelper;
 import com.branolor.woxiao_teacher.event.ServerEvent;
 import com.branolor.woxiao_teacher.util.DateUtils;
 import com.branolor.woxiao_teacher.util.UpdateManager;
+import com.branolor.woxiao_teacher.view.Notifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 main screen tabs, J19 update check. */
+/** J6 main screen tabs (J5 new-message marks, J18 notification count cleared), J19 update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private MyApp app;
@@ -64,6 +66,10 @@ public class MainActivityTest {
 		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.id_item_main_tv_name)).getText().toString();
 	}
 
+	private boolean marked(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv).findViewById(R.id.id_item_main_tv_new).getVisibility() == View.VISIBLE;
+	}
+
 	private Intent click(Activity a, int listId, int position, Class<?> opens) {
 		((ListView) a.findViewById(listId)).performItemClick(null, position, position);
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -89,10 +95,17 @@ public class MainActivityTest {
 		assertEquals(1, chat.getIntExtra("TargetType", -1));
 		assertEquals(2, chat.getIntExtra("TargetID", -1));
 		assertEquals(2, click(a, R.id.id_main_lv_messages, 1, HomeworkListActivity.class).getIntExtra("CourseID", -1));
+		db.execSQL("update Chat_List set HaveNew=0 where TargetType=3");
 		chatRow(0, 4, "2024-05-03 10:00:00", "[已发送的通知与状态报告]");
+		chatRow(1, 2, "2024-05-04 10:00:00", "开会");
 		app.getUiEventBus().post(new ServerEvent(4, null));
-		assertEquals(3, lv.getAdapter().getCount());
-		click(a, R.id.id_main_lv_messages, 0, StatusReportActivity.class);
+		assertEquals(4, lv.getAdapter().getCount());
+		assertEquals("通知", name(lv, 0));
+		assertTrue(marked(lv, 0) && marked(lv, 1) && marked(lv, 2) && !marked(lv, 3));
+		lv.performItemClick(null, 0, 0); // the notice opens in a dialog, and its mark goes
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(!marked(lv, 0) && marked(lv, 1));
+		click(a, R.id.id_main_lv_messages, 1, StatusReportActivity.class);
 
 		boolean[] refreshed = {false};
 		a.setContactsFragmentListener(() -> refreshed[0] = true);
@@ -115,8 +128,10 @@ public class MainActivityTest {
 		assertEquals(ValidateAccountActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		c.newIntent(new Intent(a, MainActivity.class).setAction("NOTIFICCATION"));
+		Notifier.notifyNum = 5;
+		c.pause().newIntent(new Intent(a, MainActivity.class).setAction("NOTIFICCATION")).resume(); // as Android calls it
 		assertTrue(((RadioButton) a.findViewById(R.id.id_main_rb_messages)).isChecked());
+		assertEquals(0, Notifier.notifyNum);
 	}
 
 	@Test

@@ -42,6 +42,8 @@ public class SendTeacherNoticeTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		PublicSelectorGroupItems depts = next(a, PublicSelectorGroupItems.class);
 		ListView list = (ListView) depts.findViewById(R.id.id_selectoritems_listview);
+		waitFor(() -> list.getWidth() > 0); // the list lies beside the A-Z bar, not under it
+		assertEquals(depts.findViewById(R.id.id_selectoritems_sidrbar).getLeft(), list.getRight());
 		list.getAdapter().getView(0, null, list).performClick();
 		click(depts, R.id.id_action_bar_right_tvbutton);
 		answer(depts, a, 1);

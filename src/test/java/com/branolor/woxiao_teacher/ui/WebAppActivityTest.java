@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import com.branolor.woxiao_teacher.*;
@@ -15,7 +16,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** J17: the page under its title, back inside the page, and the jYunsiku bridge. */
+/** J17: the page under its blue title bar, back inside the page, and the jYunsiku bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppActivityTest {
 	@After
@@ -43,6 +44,8 @@ public class WebAppActivityTest {
 		WebView web = (WebView) a.findViewById(R.id.id_webapp_webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertEquals("校园公告", text(a, R.id.id_action_bar_title));
+		View bar = (View) a.findViewById(R.id.id_action_bar_title).getParent();
+		assertEquals(a.getResources().getColor(R.color.color_action_bar), ((ColorDrawable) bar.getBackground()).getColor());
 		shadowOf(web).setCanGoBack(true);
 		click(a, R.id.id_action_bar_imagetextbutton_back);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -54,6 +57,11 @@ public class WebAppActivityTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(TeacherDetail_Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("张三", ((Contacts_TeacherEntity) detail.getSerializableExtra("Entity")).getTeacherName());
+		// contacts not stored: the detail screen closes at once
+		call(bridge, "showContactDetailAndUserType", 99, 1);
+		assertTrue(Robolectric.buildActivity(TeacherDetail_Activity.class, shadowOf(a).getNextStartedActivity()).setup().get().isFinishing());
+		call(bridge, "showContactDetailAndUserType", 99, 0);
+		assertTrue(Robolectric.buildActivity(FamilyDetail_Activity.class, shadowOf(a).getNextStartedActivity()).setup().get().isFinishing());
 		call(bridge, "closeWindow");
 		assertTrue(a.isFinishing());
 	}

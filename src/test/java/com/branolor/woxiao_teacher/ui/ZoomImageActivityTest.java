@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import com.branolor.woxiao_teacher.AppReset;
 import com.branolor.woxiao_teacher.MyApp;
+import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.StubServer;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
@@ -28,10 +33,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** J10: a chat picture without its big copy downloads it on wifi, saves the small one and answers 514. */
+/** J10: a chat picture without its big copy downloads it on wifi, saves the small one, saves to the gallery and answers 514. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZoomImageActivityTest {
@@ -72,6 +78,15 @@ public class ZoomImageActivityTest {
 		}
 		assertEquals(jpg.size(), new File(dir, "zi1_big.jpg").length());
 		assertTrue(new File(dir, "zi1.jpg").exists());
+
+		// a long press offers 保存, which puts the picture in the gallery named by the time
+		long now = SystemClock.uptimeMillis();
+		a.findViewById(R.id.id_zoomimage).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String name = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
+				.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+		assertTrue(name, name.matches("\\d{14}\\.jpg"));
 
 		a.onBackPressed();
 		assertEquals(514, shadowOf(a).getResultCode());
