@@ -23,6 +23,7 @@ public class MyImageTextButton extends LinearLayout {
 		addView(image);
 		TextView text = new TextView(context);
 		text.setText("返回");
+		text.setTextColor(context.getResources().getColor(R.color.white));
 		addView(text);
 	}
 }

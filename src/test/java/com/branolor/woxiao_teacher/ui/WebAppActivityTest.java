@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 import com.branolor.woxiao_teacher.*;
 import com.branolor.woxiao_teacher.entity.Contacts_TeacherEntity;
 import com.branolor.woxiao_teacher.module.MyHttpHandler;
@@ -46,6 +48,7 @@ public class WebAppActivityTest {
 		assertEquals("校园公告", text(a, R.id.id_action_bar_title));
 		View bar = (View) a.findViewById(R.id.id_action_bar_title).getParent();
 		assertEquals(a.getResources().getColor(R.color.color_action_bar), ((ColorDrawable) bar.getBackground()).getColor());
+		assertEquals(a.getResources().getColor(R.color.white), ((TextView) ((ViewGroup) a.findViewById(R.id.id_action_bar_imagetextbutton_back)).getChildAt(1)).getCurrentTextColor());
 		shadowOf(web).setCanGoBack(true);
 		click(a, R.id.id_action_bar_imagetextbutton_back);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
