@@ -77,7 +77,12 @@ public class CoreService extends Service {
 		LogUtil.d(TAG, "CoreServiceSocket onDestroy");
 		// the guard thread sets guardSocket to null as soon as the peer hangs up
 		Socket guardSocket = this.guardSocket;
+		ServerSocket serverSocket = guardThread instanceof CoreServiceSocket ? ((CoreServiceSocket) guardThread).serverSocket : null;
 		try {
+			// closing the server socket ends the guard thread and frees port 8910 for the next instance
+			if (serverSocket != null) {
+				serverSocket.close();
+			}
 			if (guardSocket != null) {
 				if (guardSocket.isConnected()) {
 					guardSocket.shutdownOutput();
@@ -159,6 +164,7 @@ public class CoreService extends Service {
 					LogUtil.d(TAG, "CoreServiceSocket reading.....");
 					do {
 					} while (localInputStreamReader.read() > 0);
+					guardSocket.close();
 					guardSocket = null;
 					LogUtil.d(TAG, "CoreServiceSocket Break--------------");
 					CoreService.this.startService(guardService);

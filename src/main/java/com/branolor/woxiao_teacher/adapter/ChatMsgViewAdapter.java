@@ -128,8 +128,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		// One view type for each direction (in/out) crossed with each content type
-		// (text/image/audio).
-		return 6;
+		// (text/image/audio); the types run from 1 to 6, so the count takes in 0 as well.
+		return 7;
 	}
 
 

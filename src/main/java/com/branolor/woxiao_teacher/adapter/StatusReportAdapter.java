@@ -71,14 +71,15 @@ public class StatusReportAdapter extends BaseAdapter {
 		} else {
 			thisViewItem = (HwViewItem) convertView.getTag();
 		}
-		// Only types 1, 2 and 3 set a title; any other type leaves the text the reused view
-		// already held.
+		// Only types 1, 2 and 3 have a title; any other type clears the one a reused view held.
 		if (thisData.getMsg_Type() == 1) {
 			thisViewItem.tv_title.setText("校内通知");
 		} else if (thisData.getMsg_Type() == 2) {
 			thisViewItem.tv_title.setText("家长通知");
 		} else if (thisData.getMsg_Type() == 3) {
 			thisViewItem.tv_title.setText("作业布置");
+		} else {
+			thisViewItem.tv_title.setText("");
 		}
 		thisViewItem.tv_content.setText(FaceConversionUtil.getInstace()
 				.getExpressionString(mContext, thisData.getMsg()));

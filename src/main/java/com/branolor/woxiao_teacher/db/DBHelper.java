@@ -521,8 +521,10 @@ public class DBHelper extends SQLiteOpenHelper {
                         // marks it as unread.
                         db.execSQL(insertSql, new Object[]{tmpNoticeCursor.getInt(0),tmpNoticeCursor.getInt(0),2,DateUtils.getDateToString(tmpNoticeCursor.getString(1), "yyyy-MM-dd HH:mm:ss"),1,tmpNoticeCursor.getString(2),tmpNoticeCursor.getLong(3)});
                     }
+                    tmpNoticeCursor.close();
                 }
             }
+            tmpCursor.close();
             //作业
             tmpChat_ListSql = "select count(*) from Chat_List where TargetType=? and own_user_id=?";
             tmpCursor = db.rawQuery(tmpChat_ListSql, new String[]{"3","" + cursor.getInt(0)});
@@ -537,9 +539,11 @@ public class DBHelper extends SQLiteOpenHelper {
                         String insertSql = "insert into Chat_List (own_user_id,Target_User_ID,TargetType,LastChatDate,HaveNew,PreviewMSG,sdate2) values(?,?,?,?,?,?,?)";
                         db.execSQL(insertSql, new Object[]{tmpHomeworkCursor.getInt(0),tmpHomeworkCursor.getInt(1),3,DateUtils.getDateToString(tmpHomeworkCursor.getString(2), "yyyy-MM-dd HH:mm:ss"),1,tmpHomeworkCursor.getString(3),tmpHomeworkCursor.getLong(4)});
                     }
+                    tmpHomeworkCursor.close();
                     
                 }
             }
+            tmpCursor.close();
             
             //状态报告(插入一条数据)
             tmpChat_ListSql = "select count(*) from Chat_List where TargetType=? and own_user_id=?";
@@ -552,8 +556,10 @@ public class DBHelper extends SQLiteOpenHelper {
                     db.execSQL(insertSql, new Object[]{cursor.getInt(0),cursor.getInt(0),4,DateUtils.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"),1,"[已发送的通知与状态报告]",new Date().getTime()});
                 }
             }
+            tmpCursor.close();
            
         }
+        cursor.close();
     }
     
     

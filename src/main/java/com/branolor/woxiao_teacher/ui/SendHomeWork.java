@@ -251,12 +251,12 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
     public void send() {
 
         // Checked in order course, class, content, and only the first missing one is reported. The
-        // content check here is untrimmed, while the text sent is trimmed.
+        // content is checked trimmed, as it is sent.
         if (tv_course.getText().equals("")) {
             DialogUitls.showToast(this, "请选择科目...");
         } else if (tv_class.getText().equals("")) {
             DialogUitls.showToast(this, "请选择班级...");
-        } else if ("".equals(et_content.getText().toString())) {
+        } else if ("".equals(et_content.getText().toString().trim())) {
             DialogUitls.showToast(this, "请输入作业内容...");
         } else {
 

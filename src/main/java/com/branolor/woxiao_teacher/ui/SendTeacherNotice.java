@@ -231,13 +231,14 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                 range_detail_rl.startAnimation(AnimationUtils.loadAnimation(SendTeacherNotice.this, R.anim.footer_appear));
 
                 // A body of "null" means that department or group has no members. The panel is
-                // still opened, but no tags are added.
+                // still opened, but no tags are added. An empty body, from a failed request, parses
+                // to null and adds none either.
                 if (!("null".equals(msg.getData().getString("JSON").trim().toLowerCase()))) {
 
                     List<GroupMemberEntity> mList = gson.fromJson(msg.getData().getString("JSON").trim(),
                             new TypeToken<List<GroupMemberEntity>>() {
                             }.getType());
-                    for (int i = 0; i < mList.size(); i++) {
+                    for (int i = 0; mList != null && i < mList.size(); i++) {
                         members.add(mList.get(i).getMemberName().trim());
                     }
                     initMemberView();
@@ -322,6 +323,15 @@ public class SendTeacherNotice extends BaseActivity implements View.OnClickListe
                         break;
                 }
 
+            }
+        });
+
+        // 取消 puts back the mode chosen before this dialog opened.
+        final int lastMode = send_Mode;
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                send_Mode = lastMode;
             }
         });
 

@@ -117,9 +117,16 @@ public class DialogUitls {
         final EditText popTextView = (EditText) view.findViewById(R.id.id_view_zoom_edittext);
         popTextView.setText(FaceConversionUtil.getInstace().getExpressionString(mContext, text));
 
+        // Closed any way at all, or never shown, the dialog shuts the speech engine down.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                ttsUtil.stopSpeech();
+            }
+        });
         if (!((Activity) mContext).isFinishing() && !dialog.isShowing()) {
             dialog.show();
-        } else if (dialog.isShowing()) {
+        } else {
             dialog.dismiss();
             ttsUtil.stopSpeech();
         }

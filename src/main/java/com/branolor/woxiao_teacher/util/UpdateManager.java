@@ -66,7 +66,7 @@ public class UpdateManager {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getRepeatCount() == 0) {
                     upEventHandler.onUpdateHandler(-1);
                 }
@@ -112,7 +112,7 @@ public class UpdateManager {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(response);
-                        JSONObject obj = jsonObject.optJSONObject("WoXiao_Teacher");
+                        JSONObject obj = jsonObject.getJSONObject("WoXiao_Teacher");
 
                         int curVersion = Integer.valueOf(ToolUtils.getAPPVersion(mContext));
                         if (curVersion < Integer.valueOf(obj.getString("VersionCode"))) {
@@ -129,6 +129,7 @@ public class UpdateManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        upEventHandler.onUpdateHandler(-1);
                     }
                 } else {
                     upEventHandler.onUpdateHandler(-1);

@@ -1,6 +1,7 @@
 package com.branolor.woxiao_teacher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.branolor.woxiao_teacher.AppReset;
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.StubServer;
+import com.branolor.woxiao_teacher.adapter.ChatMsgViewAdapter;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.ChatMsgEntity;
 import com.branolor.woxiao_teacher.event.ServerEvent;
@@ -32,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Collections;
 
 /** J9: teacher 1 chats with teacher 2 (李四, connected to the stub by a plain socket). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,10 @@ public class ChatActivityTest {
 		assertEquals(ZoomImageActivity.ZOOMINAGE_TYPE_CHATIMG, zoom.intent.getAction());
 		shadowOf(a).receiveResult(zoom.intent, 514, new Intent().putExtra("ImageID", "img7"));
 		assertEquals(4, adapter.getCount()); // the three + the sent one, as stored
+
+		// an outgoing voice message's row type lies within the adapter's type count
+		ChatMsgViewAdapter voice = new ChatMsgViewAdapter(a, Collections.singletonList(msg(0, 2, "v1", 2, "2024-03-01 09:05:00")));
+		assertTrue(voice.getItemViewType(0) < voice.getViewTypeCount());
 
 		c.pause();
 		assertEquals(0, app.getCurrent_Chat_TargetType());

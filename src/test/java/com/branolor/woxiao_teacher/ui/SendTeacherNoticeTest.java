@@ -52,6 +52,15 @@ public class SendTeacherNoticeTest {
 		click(a, R.id.id_sendteachernotice_btn_drawer);
 		TagFlowLayout tags = (TagFlowLayout) a.findViewById(R.id.id_sendteachernotice_TagFlowLayout);
 		waitFor(() -> tags.getChildCount() == 2);
+		// a members request that fails hands on an empty body, which adds no tag
+		android.os.Message failed = a.memberHandler.obtainMessage(100);
+		failed.getData().putString("JSON", "");
+		a.memberHandler.handleMessage(failed);
+		// another range tapped and then cancelled leaves the department range in force
+		click(a, R.id.id_sendteachernotice_btn_range);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		((EditText) a.findViewById(R.id.id_sendteachernotice_et_content)).setText("下午开会");
 		online(app);
