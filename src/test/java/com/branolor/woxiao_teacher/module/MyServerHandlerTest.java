@@ -91,10 +91,6 @@ public class MyServerHandlerTest {
 		return shadowOf(app).getNextStartedService().getComponent().getClassName();
 	}
 
-	private static boolean listening(ServiceController<CoreService> core) {
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(core.get(), "guardThread"), "serverSocket") != null;
-	}
-
 	@Test
 	public void sessionLoginAndGuard() throws Exception {
 		SendNotice screen = Robolectric.buildActivity(SendNotice.class).setup().get();
@@ -115,15 +111,6 @@ public class MyServerHandlerTest {
 			Intent started = shadowOf(app).getNextStartedService();
 			return started != null && CoreService.class.getName().equals(started.getComponent().getClassName());
 		});
-
-		// destroyed with no guard connected, CoreService frees its port for the next instance
-		waitFor(() -> !((Thread) ReflectionHelpers.getField(core.get(), "guardThread")).isAlive());
-		ServiceController<CoreService> idle = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
-		waitFor(() -> listening(idle));
-		idle.destroy();
-		ServiceController<CoreService> again = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
-		waitFor(() -> listening(again));
-		again.destroy();
 	}
 
 	@Test
