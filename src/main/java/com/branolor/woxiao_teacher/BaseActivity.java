@@ -32,10 +32,10 @@ public class BaseActivity extends Activity {
 				}
 			}
 		} else {
-			Intent intent1 = new Intent(this, LoginActivity.class);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			Intent intent = new Intent(this, LoginActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(intent1);
+			startActivity(intent);
 			finish();
 		}
 		Notifier.clear();

@@ -151,7 +151,7 @@ public class CoreService extends Service {
 					GuardService.class);
 			try {
 				serverSocket = openServerSocket();
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 			try {
 				while (true) {
@@ -159,11 +159,11 @@ public class CoreService extends Service {
 						serverSocket = openServerSocket();
 					}
 					guardSocket = serverSocket.accept();
-					InputStreamReader localInputStreamReader = new InputStreamReader(
+					InputStreamReader reader = new InputStreamReader(
 							guardSocket.getInputStream());
 					LogUtil.d(TAG, "CoreServiceSocket reading.....");
 					do {
-					} while (localInputStreamReader.read() > 0);
+					} while (reader.read() > 0);
 					guardSocket.close();
 					guardSocket = null;
 					LogUtil.d(TAG, "CoreServiceSocket Break--------------");

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.branolor.woxiao_teacher.Constants;
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.emoji.FaceConversionUtil;
@@ -100,29 +101,29 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Any direction/type pair not matched below falls back to 1, the incoming-text layout.
-		int mPosition = 1;
+		// Any direction/type pair not matched below falls back to the incoming-text layout.
+		int viewType = MSG_TYPE_IN_TEXT;
 		ChatMsgEntity entity = data.get(position);
 		if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_IN && entity.getChat_Msg_Type() == MSG_TYPE_TEXT) {
-			mPosition = MSG_TYPE_IN_TEXT;
+			viewType = MSG_TYPE_IN_TEXT;
 		} else if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_IN
 				&& entity.getChat_Msg_Type() == MSG_TYPE_IMAGE) {
-			mPosition = MSG_TYPE_IN_IMAGE;
+			viewType = MSG_TYPE_IN_IMAGE;
 		} else if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_IN
 				&& entity.getChat_Msg_Type() == MSG_TYPE_AUDIO) {
-			mPosition = MSG_TYPE_IN_AUDIO;
+			viewType = MSG_TYPE_IN_AUDIO;
 		} else if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_OUT
 				&& entity.getChat_Msg_Type() == MSG_TYPE_TEXT) {
-			mPosition = MSG_TYPE_OUT_TEXT;
+			viewType = MSG_TYPE_OUT_TEXT;
 		} else if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_OUT
 				&& entity.getChat_Msg_Type() == MSG_TYPE_IMAGE) {
-			mPosition = MSG_TYPE_OUT_IMAGE;
+			viewType = MSG_TYPE_OUT_IMAGE;
 		} else if (entity.getChat_Msg_InOrOut() == MSG_ITEMS_OUT
 				&& entity.getChat_Msg_Type() == MSG_TYPE_AUDIO) {
-			mPosition = MSG_TYPE_OUT_AUDIO;
+			viewType = MSG_TYPE_OUT_AUDIO;
 		}
 
-		return mPosition;
+		return viewType;
 	}
 
 	@Override
@@ -254,7 +255,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				if (msgEntity.getChat_Msg_InOrOut() == MSG_ITEMS_IN) {
 					tHolder.icon.setImageURI(ToolUtils.getIconToUri(mContext, myApp.getMySharedPreference().getAppIconPath(), msgEntity.getTarget_Type(), msgEntity.getTarget_ID()));
 				} else {
-					tHolder.icon.setImageURI(ToolUtils.getIconToUri(mContext, myApp.getMySharedPreference().getAppIconPath(), 1, myApp.getMySharedPreference().getUserID()));
+					tHolder.icon.setImageURI(ToolUtils.getIconToUri(mContext, myApp.getMySharedPreference().getAppIconPath(), Constants.USER_TYPE, myApp.getMySharedPreference().getUserID()));
 				}
 				tHolder.sdate.setText(TimeUtils.getMessageTime(TimeUtils.getString2Date(msgEntity.getsDate())));
 				setDateTimeVisibility(position, msgEntity.getsDate(), tHolder.sdate);
@@ -287,7 +288,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					iHolder.icon.setImageURI(ToolUtils.getIconToUri(mContext, myApp.getMySharedPreference().getAppIconPath(), msgEntity.getTarget_Type(), msgEntity.getTarget_ID()));
 					iHolder.imgMsg.setImageView_Type(0);
 				} else {
-					iHolder.icon.setImageURI(ToolUtils.getIconToUri(mContext, myApp.getMySharedPreference().getAppIconPath(), 1, myApp.getMySharedPreference().getUserID()));
+					iHolder.icon.setImageURI(ToolUtils.getIconToUri(mContext, myApp.getMySharedPreference().getAppIconPath(), Constants.USER_TYPE, myApp.getMySharedPreference().getUserID()));
 					iHolder.imgMsg.setImageView_Type(1);
 				}
 				iHolder.sdate.setText(TimeUtils.getMessageTime(TimeUtils.getString2Date(msgEntity.getsDate())));

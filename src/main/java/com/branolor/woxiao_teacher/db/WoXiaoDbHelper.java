@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.branolor.woxiao_teacher.adapter.ChatMsgViewAdapter;
 import com.branolor.woxiao_teacher.entity.ChatMsgEntity;
 import com.branolor.woxiao_teacher.entity.Contacts_FamilyEntity;
 import com.branolor.woxiao_teacher.entity.Contacts_TeacherEntity;
@@ -291,7 +292,7 @@ public class WoXiaoDbHelper {
         db.execSQL("insert into Chat_History (Own_User_ID,Target_User_ID,TargetType,MSG_Type,InOut,MSG,SDate,SDate2) values(?,?,?,?,?,?,?,?)",
                 new Object[]{userID, msg.getTarget_ID(), msg.getTarget_Type(), msg.getChat_Msg_Type(),
                         msg.getChat_Msg_InOrOut(), msg.getContent(), sDate, sDate2});
-        String preview = msg.getChat_Msg_Type() == 1 ? "[图片]" : msg.getContent();
+        String preview = msg.getChat_Msg_Type() == ChatMsgViewAdapter.MSG_TYPE_IMAGE ? "[图片]" : msg.getContent();
         updateChatList(userID, msg.getTarget_Type(), msg.getTarget_ID(), preview, sDate, haveNew);
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.branolor.woxiao_teacher.Constants;
 import com.branolor.woxiao_teacher.MyApp;
 import com.branolor.woxiao_teacher.MyBroadcastReceiver;
+import com.branolor.woxiao_teacher.adapter.ChatMsgViewAdapter;
 import com.branolor.woxiao_teacher.db.WoXiaoDbHelper;
 import com.branolor.woxiao_teacher.entity.ChatMsgEntity;
 import com.branolor.woxiao_teacher.entity.HomeWorkEntity;
@@ -211,7 +212,7 @@ public class MyServerHandler {
 
     private void receiveChat(JSONObject o) {
         ChatMsgEntity msg = new ChatMsgEntity();
-        msg.setChat_Msg_InOrOut(1);
+        msg.setChat_Msg_InOrOut(ChatMsgViewAdapter.MSG_ITEMS_IN);
         msg.setChat_Msg_Type(o.optInt("MsgType"));
         msg.setContent(o.optString("Content"));
         msg.setTarget_Type(o.optInt("FromType"));

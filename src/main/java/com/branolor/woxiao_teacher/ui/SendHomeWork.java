@@ -241,7 +241,7 @@ public class SendHomeWork extends BaseActivity implements View.OnClickListener {
             tv_class.setText(data.getCharSequenceExtra("CLASSNAME"));
             classID = data.getIntExtra("CLASSID", 0);
 
-        } else if (resultCode == 100) {
+        } else if (resultCode == CourseSelectorActivity.SELECTOR_COURSE) {
             tv_course.setText(data.getCharSequenceExtra("COURSENAME"));
             courseID = data.getIntExtra("COURSEID", 0);
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import com.branolor.woxiao_teacher.Constants;
 import com.branolor.woxiao_teacher.R;
 import com.branolor.woxiao_teacher.ui.MainActivity;
 import com.branolor.woxiao_teacher.util.DateUtils;
@@ -41,7 +42,7 @@ public class Notifier {
 
         mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(2329, mNotification);// 发出通知
+        mNotificationManager.notify(Constants.NOTIFY_ID, mNotification);// 发出通知
     }
 
     public static void clear() {
