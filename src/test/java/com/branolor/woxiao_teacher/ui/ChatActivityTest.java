@@ -36,7 +36,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Collections;
 
-/** J9: teacher 1 chats with teacher 2 (李四, connected to the stub by a plain socket). */
+/** Teacher 1 chats with teacher 2 (李四, connected to the stub by a plain socket). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 	@After

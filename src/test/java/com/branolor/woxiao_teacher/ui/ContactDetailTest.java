@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the detail screen (FamilyDetail_Activity is its mirror) shows the contact, open the icon and the chat, and answer the stored row. */
+/** The detail screen (FamilyDetail_Activity is its mirror) shows the contact, open the icon and the chat, and answer the stored row. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
 	@After

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J7: the contacts tab of MainActivity (ContactsFragment) against the stub. */
+/** The contacts tab of MainActivity (ContactsFragment) against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	private ListView teachers;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: one course's homework, newest first, at most NOTICEORHOMEWORK_LIMIT rows, with the teacher's name. */
+/** One course's homework, newest first, at most NOTICEORHOMEWORK_LIMIT rows, with the teacher's name. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkListActivityTest {
 	@After

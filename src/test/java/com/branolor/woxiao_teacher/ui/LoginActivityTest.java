@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** J2: log in against the stub. */
+/** Log in against the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

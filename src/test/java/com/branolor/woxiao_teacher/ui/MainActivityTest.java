@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 main screen tabs (J5 new-message marks, J18 notification count cleared), J19 update check. */
+/** Main screen tabs (new-message marks, notification count cleared) and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private MyApp app;

@@ -13,7 +13,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** J13: course and class from the selectors, each missing field refused, the send recorded by the stub. */
+/** Course and class from the selectors, each missing field refused, the send recorded by the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class SendHomeWorkTest {
 	@After

@@ -16,7 +16,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** J14: ticked classes label, the SMS switch as reserve "999", result toast and a cleared form. */
+/** Ticked classes label, the SMS switch as reserve "999", result toast and a cleared form. */
 @RunWith(RobolectricTestRunner.class)
 public class SendNoticeTest {
 	@After

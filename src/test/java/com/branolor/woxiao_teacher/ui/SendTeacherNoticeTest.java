@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: a department range with its members, sent to the connected colleague, then the range cleared. */
+/** A department range with its members, sent to the connected colleague, then the range cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTeacherNoticeTest {
 	@After

@@ -21,7 +21,7 @@ import org.json.*;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps shared by the J13-J17 tests: teacher 1 (张三, key-zhangsan) on a fresh stub. */
+/** Steps shared by the send, account and web-app tests: teacher 1 (张三, key-zhangsan) on a fresh stub. */
 final class SendUi {
 	static MyApp login() throws Exception {
 		StubServer.reset();

@@ -26,7 +26,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
-/** J12: the teacher's sends, newest first, with their delivered counts, fetched from the stub. */
+/** The teacher's sends, newest first, with their delivered counts, fetched from the stub. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusReportActivityTest {
 	@After

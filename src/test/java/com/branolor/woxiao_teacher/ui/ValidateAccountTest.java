@@ -13,7 +13,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** J16: the password is checked, then a new mobile is stored here and taken by the server at login. */
+/** The password is checked, then a new mobile is stored here and taken by the server at login. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidateAccountTest {
 	@After

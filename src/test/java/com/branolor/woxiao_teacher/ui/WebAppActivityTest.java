@@ -18,7 +18,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** J17: the page under its blue title bar, back inside the page, and the jYunsiku bridge. */
+/** The page under its blue title bar, back inside the page, and the jYunsiku bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppActivityTest {
 	@After

@@ -37,7 +37,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** J10: a chat picture without its big copy downloads it on wifi, saves the small one, saves to the gallery and answers 514. */
+/** A chat picture without its big copy downloads it on wifi, saves the small one, saves to the gallery and answers 514. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZoomImageActivityTest {
